@@ -1,0 +1,11 @@
+package com.cm.test.vivopushsdk;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131558493;
+        private string() { }
+    }
+}

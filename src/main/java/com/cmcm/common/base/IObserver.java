@@ -1,0 +1,7 @@
+package com.cmcm.common.base;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface IObserver {
+}
