@@ -1,0 +1,14 @@
+package com.bun.miitmdid.supplier;
+
+/**
+ * Stand-in for the MSA device-id SDK's id holder.
+ */
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+
+    void shutDown();
+}
