@@ -6,8 +6,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cmcm.android_plugins.app.init.KeepAliveInitConfigs;
+import com.cmcm.android_plugins.bridge.UnityInvokeBridge;
 import com.cmcm.android_plugins.infoc.InfocConfigs;
 import com.cmcm.android_plugins.manager.DBManager;
+import com.cmcm.keepalive.KeepLiveManagerImpl;
+import com.cmcm.keepalive.KeepLiveParamBuilder;
+import com.cmcm.keepalive.utils.PreferencesUtils;
 import com.cmplay.internalpush.CMPReportUtils;
 import com.cmplay.kinfoc.report.UnityInfocUtil;
 
@@ -23,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its ":service" process (as A1's service start makes Android do) and prints
  * what that start did. Not a test: {@code mvn test -Dtest=ServiceStartRun}. With
  * {@code -Drun.daemon=<bits> -Drun.time=<minutes>} those keep-alive values are stored before the
- * start, as an earlier {@code notifyInitKeepAlive} would have left them.
+ * start, as an earlier {@code notifyInitKeepAlive} would have left them. Then, as Unity would:
+ * {@code -Drun.keepAlive=<daemon>,<time>} calls {@code KeepAliveInitConfigs.notifyInitKeepAlive},
+ * {@code -Drun.openId=<id>} calls {@code UnityInvokeBridge.setOpenId}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServiceStartRun.App.class)
@@ -53,5 +60,21 @@ public class ServiceStartRun {
         System.out.println("== public values: " + UnityInfocUtil.getExtralPublicValues());
         InfocConfigs.reportServiceActive();
         System.out.println("== report rows (start, then a second service-active report): " + CMPReportUtils.reportedRows);
+
+        if (System.getProperty("run.keepAlive") != null) {
+            String[] daemonTime = System.getProperty("run.keepAlive").split(",");
+            KeepAliveInitConfigs.notifyInitKeepAlive(Integer.parseInt(daemonTime[0]), Integer.parseInt(daemonTime[1]));
+            shadowOf(Looper.getMainLooper()).idle();
+            KeepLiveParamBuilder params = KeepLiveManagerImpl.getParams();
+            System.out.println("== keep-alive stored: daemon " + PreferencesUtils.getIns(app).getInt("extra_daemon", -2)
+                    + ", time " + PreferencesUtils.getIns(app).getInt("extra_time", -2) + "; applied: "
+                    + (params == null ? "nothing" : "type " + params.getKeepLiveType() + ", interval " + params.getInterval())
+                    + "; pending jobs " + ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs());
+        }
+        if (System.getProperty("run.openId") != null) {
+            UnityInvokeBridge.setOpenId(System.getProperty("run.openId"));
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== public values after setOpenId: " + UnityInfocUtil.getExtralPublicValues());
+        }
     }
 }

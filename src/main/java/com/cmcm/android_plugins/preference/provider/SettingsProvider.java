@@ -194,7 +194,7 @@ public class SettingsProvider extends ContentProvider {
             value = field.getFloat(mSettings) + "";
         }
 
-        return getUri(value);
+        return getUri(Uri.encode(value));
     }
 
     private Uri obtainValue(String key, @Nullable ContentValues values) {
@@ -232,7 +232,7 @@ public class SettingsProvider extends ContentProvider {
             }
         }
 
-        return getUri(value);
+        return getUri(Uri.encode(value));
     }
 
     /**
