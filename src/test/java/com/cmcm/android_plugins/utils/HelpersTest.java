@@ -1,11 +1,20 @@
 package com.cmcm.android_plugins.utils;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.cmcm.android_plugins.AndroidUtils;
 import com.cmcm.android_plugins.Constants;
+import com.cmcm.common.base.AbsScribe;
+import com.cmcm.common.base.IObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +36,46 @@ public class HelpersTest {
         assertEquals("3", link.getParams().get("chapterId"));
         assertEquals("a b", link.getParams().get("npcId"));
         assertNull(DeepLink.parse("chapter"));
+    }
+
+    @Test
+    public void localUrlExtrasKeepOnlySingleEqualsPairs() {
+        Map<String, String> expected = new HashMap<>();
+        expected.put("a", "1");
+        assertEquals(expected, AndroidUtils.getExtrasFromLocalUrl("a=1&b&c=x=y&d="));
+    }
+
+    @Test
+    public void scribeAddsAnObserverOnce() {
+        AbsScribe<IObserver> scribe = new AbsScribe<IObserver>() {
+            @Override
+            public String toString() {
+                return getObservers().toString();
+            }
+        };
+        IObserver observer = new IObserver() {
+            @Override
+            public String toString() {
+                return "o";
+            }
+        };
+        scribe.scribe(observer);
+        scribe.scribe(observer);
+        assertEquals("[o]", scribe.toString());
+        scribe.unScribe(observer);
+        assertEquals("[]", scribe.toString());
+    }
+
+    @Test
+    public void timeDescriptionsAndDayCounts() {
+        assertEquals("1分钟前", FormatTimeUtils.transformTimeToDesc(-5));
+        assertEquals("2小时前", FormatTimeUtils.transformTimeToDesc(7200));
+        assertEquals("刚刚", FormatTimeUtils.transformCommentTime(30, 0));
+        assertEquals(1, FormatTimeUtils.getDaysBetween(new Date(2026 - 1900, 0, 1, 23, 0), new Date(2026 - 1900, 0, 2, 1, 0)));
+        assertEquals(-1, FormatTimeUtils.getDaysBetween(null, new Date()));
+        Date start = new Date(1000);
+        assertFalse(FormatTimeUtils.isInScope(start, new Date(3000), start));
+        assertTrue(FormatTimeUtils.isInScope(start, new Date(3000), new Date(2000)));
     }
 
     @Test
