@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class StandInServer {
 
-    public static final String[] ZIP_FILES = {"cm_cn_permission.json"};
+    public static final String[] ZIP_FILES = {"cm_cn_permission.json", "cm_cn_permission_rule.json"};
     public static final String CONFIG_ZIP_PATH = "/resources/permission_configs_v3.zip";
     private static final File ASSETS = new File("src/main/assets");
 

@@ -1,0 +1,184 @@
+package com.cmcm.permission.sdk.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.AccessibilityDirectorInstance;
+import com.cmcm.permission.sdk.client.AccessibilityFixItem;
+import com.cmcm.permission.sdk.client.IPermissionFixedHandler;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
+import com.cmcm.permission.sdk.communicator.UiMessageHandlerImp;
+import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
+import com.cmcm.permission.sdk.ui.widget.WaveView;
+import com.cmcm.permission.sdk.util.AccessibilityUtil;
+import com.cmcm.permission.sdk.util.PermissionHelper;
+
+import java.util.List;
+
+/**
+ * The one-key fix screen: the permissions the app asks for, their state, and the button that
+ * fixes them (guide_type 2 through accessibility, 1 by hand).
+ */
+public class OneKeyPermissionActivity extends Activity implements IPermissionFixedHandler {
+    public static final String EXTRA_GUIDE_TYPE = "guide_type";
+    public static final String EXTRA_NEED_SCAN = "onekey_need_scan";
+    public static final String EXTRA_NEED_UI = "onekey_need_ui";
+    public static final String EXTRA_FIX_TYPE = "fixtype";
+    public static final String EXTRA_EXIT = "_extra_exit";
+    public static final int GUIDE_TYPE_MANUAL = 1;
+    public static final int GUIDE_TYPE_AUTO = 2;
+    private static final long SCAN_MS = 1000;
+
+    private OneKeyPermissionController mController;
+    private UiMessageHandlerImp mUiMessageHandler;
+    private TextView mTitle;
+    private TextView mSubTitle;
+    private LinearLayout mRules;
+    private Button mButton;
+    private WaveView mWave;
+    private boolean mIsAuto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra(EXTRA_EXIT, false)) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.onekey_permission_activity);
+        mTitle = (TextView) findViewById(R.id.onekey_title);
+        mSubTitle = (TextView) findViewById(R.id.onekey_sub_title);
+        mRules = (LinearLayout) findViewById(R.id.onekey_rules);
+        mButton = (Button) findViewById(R.id.onekey_button);
+        mWave = (WaveView) findViewById(R.id.onekey_wave);
+        mController = OneKeyPermissionController.createInstance(getApplicationContext());
+        mUiMessageHandler = new UiMessageHandlerImp(mController);
+        mUiMessageHandler.registerCallback(this);
+        AccessibilityDirectorInstance.getInstance(this).setUiMessageHandler(mUiMessageHandler);
+        mIsAuto = getIntent().getIntExtra(EXTRA_GUIDE_TYPE, GUIDE_TYPE_AUTO) == GUIDE_TYPE_AUTO;
+        mButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onFixClicked();
+            }
+        });
+
+        if (getIntent().getIntExtra(EXTRA_NEED_SCAN, 0) == 1) {
+            mTitle.setText(mController.getScanProgressText());
+            mSubTitle.setText(mController.getScanProgressSubText());
+            mButton.setVisibility(View.GONE);
+            mWave.startSpreadAnim();
+            mTitle.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mWave.stopSpreadAnim();
+                    showProblem();
+                }
+            }, SCAN_MS);
+        } else {
+            showProblem();
+        }
+        if (getIntent().getIntExtra(EXTRA_NEED_UI, 1) == 0) {
+            onFixClicked();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getBooleanExtra(EXTRA_EXIT, false)) {
+            finish();
+            return;
+        }
+        refreshRules();
+    }
+
+    private void showProblem() {
+        mTitle.setText(mIsAuto ? mController.getProblemTitle() : mController.getmProblemTitleManually());
+        mSubTitle.setText(mIsAuto ? mController.getProblemSubTitle() : mController.getProblemSubTitleManually());
+        mButton.setText(mIsAuto ? mController.getProblemButtonText() : mController.getmProblemButtonTextManually());
+        mButton.setVisibility(View.VISIBLE);
+        refreshRules();
+    }
+
+    private void refreshRules() {
+        mRules.removeAllViews();
+        List<PermissionRuleBean> rules = mController.getRequestPermissionList();
+        if (rules == null) {
+            return;
+        }
+        for (PermissionRuleBean rule : rules) {
+            TextView row = new TextView(this);
+            boolean on = PermissionHelper.checkPermissionStatus(this, rule.getType(), 3) == 3;
+            row.setText(on ? mController.getPermissionText(true, mIsAuto, rule.getType()) : rule.getTitle());
+            mRules.addView(row);
+        }
+    }
+
+    private void onFixClicked() {
+        if (!mIsAuto) {
+            return;
+        }
+        if (!AccessibilityUtil.isAccessibilitySettingsOn(this)) {
+            mController.guideToOpenAccessibility(this);
+            return;
+        }
+        mTitle.setText(mController.getFixProgressText());
+        mSubTitle.setText(mController.getFixProgressSubText());
+        mButton.setVisibility(View.GONE);
+        mController.startFix(null);
+    }
+
+    private boolean allFixed() {
+        List<PermissionRuleBean> rules = mController.getRequestPermissionList();
+        if (rules == null) {
+            return false;
+        }
+        for (PermissionRuleBean rule : rules) {
+            if (PermissionHelper.checkPermissionStatus(this, rule.getType(), 3) != 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onSinglePermissionFixStart(AccessibilityFixItem item, int type) {
+        refreshRules();
+    }
+
+    @Override
+    public void onSinglePermissionFixed(AccessibilityFixItem item, int type) {
+        refreshRules();
+    }
+
+    @Override
+    public void onFixFinished() {
+        boolean success = allFixed();
+        mTitle.setText(success ? mController.getSuccessTitle() : mController.getFailTitle());
+        mSubTitle.setText(success ? mController.getSuccessSubTitle() : mController.getFailSubTitle());
+        mButton.setText(success ? mController.getSuccessButtonText() : mController.getFailButtonText());
+        mButton.setVisibility(View.VISIBLE);
+        refreshRules();
+    }
+
+    @Override
+    public void onFixTimeout() {
+        onFixFinished();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mController != null) {
+            mController.callBackMsg(allFixed() ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.cmcm.permission.sdk.ui;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.cmcm.CMPermissionAccessibilityService;
+import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.client.AccessibilityClient;
+import com.cmcm.permission.sdk.client.AccessibilitySetting;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P4: after the app start, the embedding code opens the one-key screen with the shipped rules;
+ * its button runs the accessibility auto-fix on a synthesised overlay settings page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyAutoFixTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void enableService() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + CMPermissionAccessibilityService.class.getName());
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The overlay page: a title, then a row with the label and an unchecked switch. */
+    static AccessibilityNodeInfo overlayPage() {
+        AccessibilityNodeInfo root = node("android.widget.FrameLayout", null);
+        shadowOf(root).addChild(node("android.widget.TextView", "Display over other apps"));
+        AccessibilityNodeInfo row = node("android.widget.LinearLayout", null);
+        shadowOf(root).addChild(row);
+        shadowOf(row).addChild(node("android.widget.TextView", "Allow display over other apps"));
+        final AccessibilityNodeInfo toggle = node("android.widget.Switch", null);
+        toggle.setCheckable(true);
+        toggle.setClickable(true);
+        shadowOf(toggle).setOnPerformActionListener((action, args) -> {
+            ShadowSettings.setCanDrawOverlays(true);
+            toggle.setChecked(true);
+            return true;
+        });
+        shadowOf(row).addChild(toggle);
+        return root;
+    }
+
+    static AccessibilityNodeInfo node(String className, String text) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setClassName(className);
+        node.setText(text);
+        return node;
+    }
+
+    @Test
+    public void oneKeyScreenFixesOverlayByAccessibilityAndMovesOn() throws Exception {
+        OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
+        AccessibilitySetting setting = new AccessibilitySetting();
+        setting.initSetting(0);
+        AccessibilityClient client = new AccessibilityClient(setting);
+        final List<Integer> results = new ArrayList<>();
+        client.setResultCallback(results::add);
+        controller.registerUIActionHandler(client);
+        controller.startOpenPermission(app, 0, 1);
+
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(2, screen.getIntExtra("guide_type", 0));
+        ActivityController<OneKeyPermissionActivity> activity = Robolectric.buildActivity(OneKeyPermissionActivity.class, screen).setup();
+        activity.get().findViewById(R.id.onekey_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent overlayPage = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlayPage.getAction());
+        assertEquals("package:" + app.getPackageName(), overlayPage.getDataString());
+
+        CMPermissionAccessibilityService service = Robolectric.setupService(CMPermissionAccessibilityService.class);
+        shadowOf(service).setRootInActiveWindow(overlayPage());
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(Settings.canDrawOverlays(app));
+        assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(0));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        activity.destroy();
+        assertEquals(AccessibilityCommon.STATE_FAILED, (int) results.get(0));
+    }
+}
