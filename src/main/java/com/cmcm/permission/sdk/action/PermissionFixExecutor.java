@@ -2,6 +2,7 @@ package com.cmcm.permission.sdk.action;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import com.cmcm.permission.sdk.modle.rulebean.action.CheckNode;
 import com.cmcm.permission.sdk.modle.rulebean.action.IdentifyNode;
 import com.cmcm.permission.sdk.modle.rulebean.action.LocateNode;
 import com.cmcm.permission.sdk.modle.rulebean.action.ScrollNode;
+import com.cmcm.permission.sdk.semiautomatic.guide.SemiAutomaticGuideController;
 import com.cmcm.permission.sdk.util.LogUtils;
 import com.cmcm.permission.sdk.util.PermissionHelper;
 import com.cmcm.permission.sdk.util.preference.PreferencesUtils;
@@ -157,6 +159,7 @@ public class PermissionFixExecutor {
         rule.jumpToPermissionPage(mContext);
         mHandler.postDelayed(mRuleTimeout, RULE_TIMEOUT_MS);
         if (mActionsDone) {
+            SemiAutomaticGuideController.setPermissionType(rule.getType());
             actionExecute(PermissionFixMgr.ACTION_CODE_NO_ACTION);
             mHandler.postDelayed(mPoll, POLL_MS);
         }
@@ -235,6 +238,10 @@ public class PermissionFixExecutor {
                 nextAction(action);
             } else {
                 mClickFailed = true;
+                Rect bounds = new Rect();
+                clickable.getBoundsInScreen(bounds);
+                SemiAutomaticGuideController.setPermissionType(currentRule().getType());
+                SemiAutomaticGuideController.setShowRect(bounds);
                 actionExecute(PermissionFixMgr.ACTION_CODE_CLICK_FAILED);
             }
         } else {

@@ -105,7 +105,7 @@ public class FixPermissionTool implements IClickFixPermissionItem{
 
     @Override
     public void onClickOverlayWindowPermission(PermissionRuleBean manualRuleInfo) {
-        if (PermissionHelper.checkShortCutPermission()) {
+        if (PermissionHelper.checkOverlayWindowPermission(mContext)) {
             return;
         }
 

@@ -1,8 +1,11 @@
 package com.cmcm.permission.sdk.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,9 +18,13 @@ import com.cmcm.permission.sdk.client.IPermissionFixedHandler;
 import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.communicator.UiMessageHandlerImp;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
+import com.cmcm.permission.sdk.onekeyfixpermissions.NewFixProcessController;
+import com.cmcm.permission.sdk.onekeyfixpermissions.PermissionStateUpdateListener;
+import com.cmcm.permission.sdk.semiautomatic.guide.SemiAutomaticGuideController;
 import com.cmcm.permission.sdk.ui.widget.WaveView;
 import com.cmcm.permission.sdk.util.AccessibilityUtil;
 import com.cmcm.permission.sdk.util.PermissionHelper;
+import com.cmcm.permission.sdk.util.preference.PreferencesUtils;
 
 import java.util.List;
 
@@ -43,6 +50,35 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
     private Button mButton;
     private WaveView mWave;
     private boolean mIsAuto;
+    private NewFixProcessController mManualFix;
+    private SemiAutomaticGuideController mSemiAutomaticGuide;
+    private boolean mStepPageOpened;
+    private final SparseBooleanArray mMarked = new SparseBooleanArray();
+    private final PermissionStateUpdateListener mListener = new PermissionStateUpdateListener() {
+        @Override
+        public void put(int type, boolean on) {
+            mMarked.put(type, on);
+        }
+
+        @Override
+        public boolean get(int type) {
+            int index = mMarked.indexOfKey(type);
+            return index >= 0 ? mMarked.valueAt(index)
+                    : PermissionHelper.checkPermissionStatus(OneKeyPermissionActivity.this, type, 3) == 3;
+        }
+
+        @Override
+        public boolean manuallyFixFinish() {
+            List<PermissionRuleBean> rules = mController.getRequestPermissionList();
+            for (int i = 0; rules != null && i < rules.size(); i++) {
+                if (rules.get(i).getCheckable()
+                        && PermissionHelper.checkPermissionStatus(OneKeyPermissionActivity.this, rules.get(i).getType(), 3) != 3) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +98,9 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
         mUiMessageHandler.registerCallback(this);
         AccessibilityDirectorInstance.getInstance(this).setUiMessageHandler(mUiMessageHandler);
         mIsAuto = getIntent().getIntExtra(EXTRA_GUIDE_TYPE, GUIDE_TYPE_AUTO) == GUIDE_TYPE_AUTO;
+        if (!mIsAuto) {
+            mManualFix = new NewFixProcessController(this, mController.getRequestPermissionList(), mController.getScene(), mListener);
+        }
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,6 +137,74 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
             return;
         }
         refreshRules();
+        int fixType = intent.getIntExtra(EXTRA_FIX_TYPE, 0);
+        if (mManualFix == null || fixType == 0) {
+            return;
+        }
+        if (fixType == AccessibilityCommon.ACCESSIBILITY_TYPE_ID_UNCHECKABLE) {
+            mStepPageOpened = false;
+            askUncheckable();
+        } else {
+            mStepPageOpened = true;
+            mManualFix.autoJumpToNextPermission();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mManualFix != null && mStepPageOpened && getIntent().getIntExtra(EXTRA_FIX_TYPE, 0) == 0) {
+            mManualFix.autoJumpToNextPermission();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mManualFix != null && mStepPageOpened) {
+            getIntent().removeExtra(EXTRA_FIX_TYPE);
+        }
+    }
+
+    /**
+     * Asks, for each uncheckable permission not marked yet, whether the user turned it on.
+     */
+    private void askUncheckable() {
+        List<PermissionRuleBean> rules = mController.getRequestPermissionList();
+        for (int i = 0; rules != null && i < rules.size(); i++) {
+            final PermissionRuleBean rule = rules.get(i);
+            if (rule.getCheckable() || mListener.get(rule.getType())) {
+                continue;
+            }
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.onekey_manual_confirm_question, rule.getTitle()))
+                    .setPositiveButton(R.string.onekey_manual_confirm_yes, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            mListener.put(rule.getType(), true);
+                            String key = uncheckablePrefKey(rule.getType());
+                            if (key != null) {
+                                PreferencesUtils.getIns(OneKeyPermissionActivity.this).putBoolean(key, true);
+                            }
+                            refreshRules();
+                        }
+                    })
+                    .setNegativeButton(R.string.onekey_manual_confirm_no, null)
+                    .show();
+        }
+    }
+
+    private static String uncheckablePrefKey(int type) {
+        switch (type) {
+            case 3:
+                return "cm_permission_auto_start";
+            case 32:
+                return "screen_lock_display";
+            case 100:
+                return "start_bg_activity";
+            default:
+                return null;
+        }
     }
 
     private void showProblem() {
@@ -124,6 +231,14 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
 
     private void onFixClicked() {
         if (!mIsAuto) {
+            List<PermissionRuleBean> rules = mController.getRequestPermissionList();
+            for (int i = 0; rules != null && i < rules.size(); i++) {
+                if (!mListener.get(rules.get(i).getType())) {
+                    mStepPageOpened = true;
+                    mManualFix.openNextPermission(false);
+                    return;
+                }
+            }
             return;
         }
         if (!AccessibilityUtil.isAccessibilitySettingsOn(this)) {
@@ -133,7 +248,10 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
         mTitle.setText(mController.getFixProgressText());
         mSubTitle.setText(mController.getFixProgressSubText());
         mButton.setVisibility(View.GONE);
-        mController.startFix(null);
+        if (mSemiAutomaticGuide == null) {
+            mSemiAutomaticGuide = new SemiAutomaticGuideController(getApplicationContext());
+        }
+        mController.startFix(mSemiAutomaticGuide);
     }
 
     private boolean allFixed() {
@@ -177,6 +295,12 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mManualFix != null) {
+            mManualFix.onDestroy();
+        }
+        if (mSemiAutomaticGuide != null) {
+            mSemiAutomaticGuide.release();
+        }
         if (mController != null) {
             mController.callBackMsg(allFixed() ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED);
         }

@@ -1,0 +1,156 @@
+package com.cmcm.permission.sdk.onekeyfixpermissions;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.accessibilityopen.FixToastTransparentActivity;
+import com.cmcm.permission.sdk.client.AccessibilityClient;
+import com.cmcm.permission.sdk.client.AccessibilitySetting;
+import com.cmcm.permission.sdk.permissionguide.FloatingDataController;
+import com.cmcm.permission.sdk.rom.RomInfoManager;
+import com.cmcm.permission.sdk.rom.RomInfoParser;
+import com.cmcm.permission.sdk.ui.OneKeyPermissionActivity;
+import com.cmcm.permission.sdk.ui.OneKeyPermissionController;
+import com.cmcm.permission.sdk.util.AccessibilityUtil;
+import com.cmcm.permission.sdk.util.PermissionHelper;
+import com.cmcm.permission.sdk.util.preference.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P5: the manual step-by-step fix from the one-key screen, after the app start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualFixTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<OneKeyPermissionActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        File rules = new File(AccessibilityUtil.getSdkFilePath(), AccessibilitySetting.RULE_FILE);
+        rules.getParentFile().mkdirs();
+        Files.write(rules.toPath(), ("{\"version\":1,\"roms\":[{\"rom_id\":902,\"rules\":["
+                + "{\"title\":\"overlay\",\"type\":13,\"intent\":{\"action\":\"android.settings.action.MANAGE_OVERLAY_PERMISSION\",\"data\":\"package:{pkg}\"}},"
+                + "{\"title\":\"write settings\",\"type\":31,\"intent\":{\"action\":\"android.settings.action.MANAGE_WRITE_SETTINGS\",\"data\":\"package:{pkg}\"}},"
+                + "{\"title\":\"auto start\",\"type\":3,\"checkable\":0,\"intent\":{\"action\":\"vendor.AUTO_START\"}}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        ReflectionHelpers.setStaticField(RomInfoParser.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(RomInfoManager.class, "mInstance", null);
+        ShadowSettings.setCanDrawOverlays(false);
+        writeSettings(AppOpsManager.MODE_ERRORED);
+    }
+
+    @After
+    public void tearDown() {
+        OneKeyPermissionController.forceAuto();
+    }
+
+    private void writeSettings(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** The manual screen as the controller opens it, its button pressed. */
+    private void openScreen() throws Exception {
+        OneKeyPermissionController.forceManul();
+        OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
+        AccessibilitySetting setting = new AccessibilitySetting();
+        setting.initSetting(0);
+        controller.registerUIActionHandler(new AccessibilityClient(setting));
+        controller.startOpenPermission(app, 0, 1);
+        screen = Robolectric.buildActivity(OneKeyPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.onekey_button).performClick();
+    }
+
+    private Intent nextStarted(String action) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction()) || (intent.getComponent() != null && action.equals(intent.getComponent().getClassName()))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the tool's 1 s poll to see the permission on and bring the screen back. */
+    private void pollBringsScreenBack(int fixType) throws Exception {
+        Intent back = null;
+        for (int i = 0; i < 30 && back == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            back = nextStarted(OneKeyPermissionActivity.class.getName());
+        }
+        assertNotNull(back);
+        assertEquals(fixType, back.getIntExtra("fixtype", 0));
+        screen.newIntent(back);
+    }
+
+    @Test
+    public void stepsOpenEachPageWithAGuideAndAskAboutTheUncheckableOne() throws Exception {
+        openScreen();
+        assertNotNull(nextStarted(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent guide = nextStarted(FixToastTransparentActivity.class.getName());
+        assertEquals(0, guide.getIntExtra("float_type", -1));
+        assertNotNull(FloatingDataController.getInstance().getData(0));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        pollBringsScreenBack(13);
+        assertNotNull(nextStarted(Settings.ACTION_MANAGE_WRITE_SETTINGS));
+
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        pollBringsScreenBack(31);
+        assertNotNull(nextStarted("vendor.AUTO_START"));
+
+        screen.pause().resume();
+        Intent question = nextStarted(OneKeyPermissionActivity.class.getName());
+        assertEquals(1000, question.getIntExtra("fixtype", 0));
+        screen.newIntent(question);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("auto start"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferencesUtils.getIns(app).getBoolean("cm_permission_auto_start", false));
+        screen.destroy();
+    }
+
+    @Test
+    public void overlayStepOpensItsPageEvenWithShortcutsAllowed() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "sInstance", null);
+        shadowOf(app).grantPermissions("com.android.launcher.permission.INSTALL_SHORTCUT");
+        assertTrue(PermissionHelper.checkShortCutPermission());
+        openScreen();
+        assertNotNull(nextStarted(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+        screen.destroy();
+    }
+}
