@@ -3,6 +3,7 @@ package com.cmcm.wrapper;
 import android.content.Context;
 
 import com.cmcm.permission.sdk.util.AccessibilityInitUtil;
+import com.cmcm.runtimepermission.sdk.CMRuntimePermission;
 
 /**
  * Entry of the permission SDK: keeps the app's config and starts the SDK with it.
@@ -21,6 +22,7 @@ public class CMPermissionSDK {
 
     public void initialize(Context context, CMPermissionConfig config) {
         mConfig = config;
+        CMRuntimePermission.init(config.getRuntimeViewCls());
         AccessibilityInitUtil.initSdk(context);
     }
 

@@ -7,6 +7,7 @@ import com.cmcm.android_plugins.getui.activity.GeTuiActivity;
 import com.cmcm.android_plugins.getui.provider.GeTuiProvider;
 import com.cmcm.android_plugins.getui.service.GeTuiService;
 import com.cmcm.android_plugins.noti.client.NotiManager;
+import com.cmcm.android_plugins.permission.RuntimePermissionGuideView;
 import com.cmcm.android_plugins.service.BackgroundResidentService;
 import com.cmcm.wrapper.CMPermissionConfig;
 import com.cmcm.wrapper.CMPermissionSDK;
@@ -61,6 +62,7 @@ class MainAppEntry extends AppEntry {
                 .setConfigZipUrl("http://downloads.example/resources/permission_configs_v3.zip")
                 .appName(getString(R.string.app_name))
                 .appIcon(R.mipmap.ic_noti_small)
+                .runtimeViewCls(RuntimePermissionGuideView.class)
                 .build();
 
         CMPermissionSDK.getInstance().initialize(getContext(), config);

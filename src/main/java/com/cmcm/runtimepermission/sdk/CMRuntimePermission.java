@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.cmcm.permission.sdk.util.LogUtils;
 import com.cmcm.wrapper.CMPermissionIDsTarget;
 import com.cmcm.wrapper.RuntimePermissionNames;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class CMRuntimePermission {
                 e.printStackTrace();
             }
         }
-        return 1;
+        return -1;
     }
 
     /**

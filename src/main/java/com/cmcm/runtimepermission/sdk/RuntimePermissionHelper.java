@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.cmcm.permission.sdk.common.ApplicationContextInstance;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cmcm.permission.sdk.permissioncheck.CheckBase;
+import com.yanzhenjie.permission.checker.PermissionChecker;
+import com.yanzhenjie.permission.checker.StrictChecker;
 
 import java.util.ArrayList;
 import java.util.List;
