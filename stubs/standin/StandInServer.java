@@ -26,7 +26,8 @@ import java.util.zip.ZipOutputStream;
  * the JVM's HTTP proxy, so the code's plain-http URLs reach it unchanged. It routes by path,
  * records every request, and serves {@code /resources/permission_configs_v3.zip} (a zip of the
  * {@link #ZIP_FILES} from src/main/assets, built at start) and each of those files as
- * {@code /resources/<name>}; anything else is 404 unless a run adds a route.
+ * {@code /resources/<name>}; the push reports {@code /report/active} and {@code /report/feedback}
+ * answer 200 {"ret":1}; anything else is 404 unless a run adds a route.
  */
 public class StandInServer {
 
@@ -90,6 +91,8 @@ public class StandInServer {
         mServer.start();
         final byte[] zip = buildConfigZip();
         route(CONFIG_ZIP_PATH, r -> new Response(200, "application/zip", zip));
+        route("/report/active", r -> Response.text(200, "{\"ret\":1}"));
+        route("/report/feedback", r -> Response.text(200, "{\"ret\":1}"));
         for (final String name : ZIP_FILES) {
             route("/resources/" + name, r -> new Response(200, "application/json", readAsset(name)));
         }

@@ -33,10 +33,6 @@ public class UPSNotificationMessage {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
     }
@@ -75,10 +71,6 @@ public class UPSNotificationMessage {
 
     public long getMsgId() {
         return msgId;
-    }
-
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
     }
 
     public Map<String, String> getParams() {

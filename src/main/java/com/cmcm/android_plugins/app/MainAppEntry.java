@@ -8,9 +8,12 @@ import com.cmcm.android_plugins.getui.provider.GeTuiProvider;
 import com.cmcm.android_plugins.getui.service.GeTuiService;
 import com.cmcm.android_plugins.noti.client.NotiManager;
 import com.cmcm.android_plugins.permission.RuntimePermissionGuideView;
+import com.cmcm.android_plugins.receiver.UnityPushReceiver;
 import com.cmcm.android_plugins.service.BackgroundResidentService;
 import com.cmcm.wrapper.CMPermissionConfig;
 import com.cmcm.wrapper.CMPermissionSDK;
+import com.cmcm.sdk.push.PushUtil;
+import com.cmcm.sdk.push.api.CMPushSDK;
 import com.sdk.plus.WusManager;
 
 class MainAppEntry extends AppEntry {
@@ -24,6 +27,8 @@ class MainAppEntry extends AppEntry {
         initWakeUpSdk();
 
         initPermissionSdk();
+
+        initPushSdk();
 
         //消息通知
         NotiManager.getInstance().init(getContext());
@@ -66,5 +71,17 @@ class MainAppEntry extends AppEntry {
                 .build();
 
         CMPermissionSDK.getInstance().initialize(getContext(), config);
+    }
+
+    private void initPushSdk() {
+        CMPushSDK.init(getContext(), UnityPushReceiver.class.getName());
+        String platform = CMPushSDK.getPlatformByManufacturer();
+        try {
+            PushUtil.getInstance(platform).initialize(getContext());
+            PushUtil.getInstance(platform).register(platform);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        PushUtil.getInstance().initAutoPoster(getContext());
     }
 }

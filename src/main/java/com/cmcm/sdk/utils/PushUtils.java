@@ -15,6 +15,7 @@ import com.cmcm.brand.vivo.VivoHelper;
 import com.cmcm.brand.xiaomi.XiaomiHelper;
 import com.cmcm.sdk.push.api.CMPushCommandMessage;
 import com.cmcm.sdk.push.api.CMPushSDK;
+import com.cmcm.sdk.push.api.CMPushSDKMessage;
 import com.cmcm.sdk.push.bean.PushRegistry;
 import com.vivo.push.model.UPSNotificationMessage;
 
@@ -356,6 +357,20 @@ public class PushUtils {
     dest.putBundle("params", paramsBundle);
 
     return dest;
+  }
+
+  /**
+   * Sends a push event to the app's receiver, built as sendCommandResult builds its intent.
+   */
+  public static void sendMessage(Context context, String action, CMPushSDKMessage message) {
+    Intent intent = new Intent(action);
+    String className = CMPushSDK.getBroadcastReceiverClassName();
+    if (!TextUtils.isEmpty(className) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      intent.setComponent(new ComponentName(context.getPackageName(), className));
+    }
+    intent.setPackage(context.getPackageName());
+    intent.putExtra("message", message);
+    context.sendBroadcast(intent);
   }
 
   public static void sendCommandResult(Context context, CMPushCommandMessage message) {
