@@ -44,6 +44,8 @@ public class StandInServer {
         public final String path;
         public final String query;
         public final String body;
+        /** Header values by lower-case name (first value each). */
+        public final Map<String, String> headers = new java.util.HashMap<>();
 
         Request(String method, String host, String path, String query, String body) {
             this.method = method;
@@ -145,6 +147,9 @@ public class StandInServer {
         Request request = new Request(exchange.getRequestMethod(), host, path,
                 exchange.getRequestURI().getRawQuery(),
                 new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+        }
         mRequests.add(request);
         Route route = mRoutes.get(path);
         Response response;

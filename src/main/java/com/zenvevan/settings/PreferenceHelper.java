@@ -3,6 +3,8 @@ package com.zenvevan.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cmcm.android_plugins.preference.interfaces.IPreferenceHelper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.zenvevan.utils.ReflectUtils;
+import com.cmcm.android_plugins.utils.ReflectUtils;
 import com.umeng.commonsdk.statistics.common.MLog;
 
 import java.lang.reflect.Field;
@@ -168,7 +168,7 @@ public class SettingsProvider extends ContentProvider {
             result += field.getFloat(mSettings);
         }
 
-        return getUri(result);
+        return getUri(Uri.encode(result));
     }
 
     private Uri obtainValue(String path, @Nullable ContentValues values) {
@@ -206,7 +206,7 @@ public class SettingsProvider extends ContentProvider {
         default:
             break;
         }
-        return getUri(result);
+        return getUri(Uri.encode(result));
     }
 
     /**

@@ -61,10 +61,10 @@ public class AccountSourceProvider extends ContentProvider {
         String str = null;
         switch (mUriMatcher.match(uri)) {
             case AUTORITY_CODE_ALONE:
-                str = "vnd.android.cursor.dir/user";
+                str = "vnd.android.cursor.item/user";
                 break;
             case AUTORITY_CODE_ALL:
-                str = "vnd.android.cursor.item/user";
+                str = "vnd.android.cursor.dir/user";
                 break;
             default:
                 throw new IllegalArgumentException("Unkwon Uri:" + uri.toString());

@@ -157,7 +157,7 @@ public class AccountUserProxy {
 				cs.close();
 			}
 		}
-		return null == ui ? true : false ;
+		return null != ui;
 	}
 	
 	/**插入用户信息*/
@@ -351,13 +351,20 @@ public class AccountUserProxy {
 			}
 			
 			//如果不同在进行插入到list中
-			for(UserInfoBean subUser : list){
-				for (UserInfoBean mainUser : user) {
-					if(isNoSameAccount(subUser,mainUser)){
-						list.add(mainUser);
+			List<UserInfoBean> shared = new ArrayList<UserInfoBean>();
+			for (UserInfoBean mainUser : user) {
+				boolean differsFromAll = true;
+				for(UserInfoBean subUser : list){
+					if(!isNoSameAccount(subUser,mainUser)){
+						differsFromAll = false;
+						break;
 					}
 				}
+				if (differsFromAll) {
+					shared.add(mainUser);
+				}
 			}
+			list.addAll(shared);
 			
 		}catch(Throwable ej){
 			ej.printStackTrace();

@@ -65,7 +65,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
      */
     private void handleUserInfo(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
-            String loginUrl = "https://login.example/6/cgi/third_login";
+            String loginUrl = LoginSDK.getHost() + "/6/cgi/third_login";
             String bodToken = String.format("token=%s", cloudToken);
             String bodyPlat = String.format("&plat=%s", plat);
             String extra = "&extra=getuser";
@@ -80,7 +80,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
      */
     private void bindUserInfo(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
-            String loginUrl = "https://login.example/6/cgi/third_bind";
+            String loginUrl = LoginSDK.getHost() + "/6/cgi/third_bind";
             String bodToken = String.format("token=%s", cloudToken);
             String bodyPlat = String.format("&plat=%s", plat);
             String extra = "&extra=getuser";
@@ -96,7 +96,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
      */
     private void handleAccessToken(final String cloudToken) {
         if (mCloudRequest != null) {
-            String loginUrl = "https://login.example/6/cgi/access_token";
+            String loginUrl = LoginSDK.getHost() + "/6/cgi/access_token";
             String bodyToken = String.format("token=%s", cloudToken);
             mCloudRequest.doPostRequest(mContext, EVENT_GET_ACCESS_TOKEN, loginUrl,
                     bodyToken, LoginSDK.getAppId(), null);
@@ -112,7 +112,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
             @Override
             public void run() {
                 if (mCloudRequest != null) {
-                    String loginUrl = "https://login.example/3/cgi/send_code";
+                    String loginUrl = LoginSDK.getHost() + "/3/cgi/send_code";
                     mCloudRequest.doPostRequest(mContext, EVENT_SEND_CODE, loginUrl,
                             cloudToken, LoginSDK.getAppId(), plat);
                 }
@@ -127,7 +127,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
      */
     private void loginPhone(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
-            String loginUrl = "https://login.example/3/cgi/code_login";
+            String loginUrl = LoginSDK.getHost() + "/3/cgi/code_login";
             String extra = "&extra=getuser";
             mCloudRequest.doPostRequest(mContext, EVENT_GET_USER,
                     loginUrl, cloudToken + extra, LoginSDK.getAppId(), plat);
@@ -141,12 +141,12 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
     private void loginDevice(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
             if (plat.equals("96")) {
-                String loginUrl = "https://login.example/6/cgi/device_register";
+                String loginUrl = LoginSDK.getHost() + "/6/cgi/device_register";
                 String extra = "&extra=getuser";
                 mCloudRequest.doPostRequest(mContext, EVENT_DEVICE_USER,
                         loginUrl, cloudToken + extra, LoginSDK.getAppId(), plat);
             } else if (plat.equals("95")) {
-                String loginUrl = "https://login.example/6/cgi/device_login";
+                String loginUrl = LoginSDK.getHost() + "/6/cgi/device_login";
                 String extra = "&extra=getuser";
                 mCloudRequest.doPostRequest(mContext, EVENT_DEVICE_USER,
                         loginUrl, cloudToken + extra, LoginSDK.getAppId(), plat);
@@ -174,7 +174,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
         AccountUserProxy.getAccountUserProxy(mContext).removeAllLoginMsg();
 
         StringBuilder url = new StringBuilder();
-        url.append("https://login.example/6/cgi/logout");
+        url.append(LoginSDK.getHost() + "/6/cgi/logout");
         url.append(String.format("?sso_token=%s", token));
         mCloudRequest.doGetRequest(LoginSDK.getAppId(), url.toString(), userInfoBean);
     }
@@ -199,7 +199,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
         AccountUserProxy.getAccountUserProxy(mContext).removeAllLoginMsg();
 
         StringBuilder url = new StringBuilder();
-        url.append("https://login.example/6/cgi/logout");
+        url.append(LoginSDK.getHost() + "/6/cgi/logout");
         url.append(String.format("?sso_token=%s", token));
         mCloudRequest.doGetRequest(LoginSDK.getAppId(),EVENT_LOGOUT, url.toString(), userInfoBean);
     }
