@@ -77,6 +77,7 @@ public class LoginAppTest {
     public void setUp() throws Exception {
         LoginSDK.setHost(StandInServer.get().baseUrl());
         ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.zenvevan.settings.Settings.class, "sPreference", null);
         ReflectionHelpers.setStaticField(LoginAnumNetworkController.class, "sInstance", null);
         StandInServer.get().clearRequests();
         Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
@@ -263,5 +264,18 @@ public class LoginAppTest {
         } finally {
             StandInServer.get().useAsHttpProxy();
         }
+    }
+
+    @Test
+    public void tokenPrefersTheSavedAccountLogin() {
+        AppEntry.setContext(app);
+        assertEquals("", AppInfo.getToken());
+        SettingsWrapper.getInstance().setDeviceAccessLoginToken("device-token");
+        assertEquals("device-token", AppInfo.getToken());
+        ContentValues saved = new ContentValues();
+        saved.put("save_access_login_token", "account-token");
+        saved.put("key_value_type_settings", 3);
+        app.getContentResolver().update(SettingsProvider.getUri("save_access_login_token"), saved, null, null);
+        assertEquals("account-token", AppInfo.getToken());
     }
 }

@@ -39,11 +39,6 @@ public class CMPushCommandMessage implements Parcelable {
         return 0;
     }
 
-    @Override
-    public String toString() {
-        return command + "@" + platform + " = " + resultCode + (reason == null ? "" : " (" + reason + ")");
-    }
-
     public static final Creator<CMPushCommandMessage> CREATOR = new Creator<CMPushCommandMessage>() {
         @Override
         public CMPushCommandMessage createFromParcel(Parcel in) {
