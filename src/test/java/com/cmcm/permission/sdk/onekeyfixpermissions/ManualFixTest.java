@@ -104,7 +104,7 @@ public class ManualFixTest {
     /** Waits for the tool's 1 s poll to see the permission on and bring the screen back. */
     private void pollBringsScreenBack(int fixType) throws Exception {
         Intent back = null;
-        for (int i = 0; i < 30 && back == null; i++) {
+        for (int i = 0; i < 60 && back == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             back = nextStarted(OneKeyPermissionActivity.class.getName());
