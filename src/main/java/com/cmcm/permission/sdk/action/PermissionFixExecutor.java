@@ -288,7 +288,10 @@ public class PermissionFixExecutor {
         nextRule();
     }
 
-    private static String prefKeyOf(int type) {
+    /**
+     * The stored flag that stands for an uncheckable permission type (3, 32, 100), else null.
+     */
+    public static String prefKeyOf(int type) {
         switch (type) {
             case 3:
                 return "cm_permission_auto_start";

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cmcm.permission.R;
 import com.cmcm.permission.sdk.AccessibilityDirectorInstance;
+import com.cmcm.permission.sdk.action.PermissionFixExecutor;
 import com.cmcm.permission.sdk.client.AccessibilityFixItem;
 import com.cmcm.permission.sdk.client.IPermissionFixedHandler;
 import com.cmcm.permission.sdk.common.AccessibilityCommon;
@@ -182,7 +183,7 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mListener.put(rule.getType(), true);
-                            String key = uncheckablePrefKey(rule.getType());
+                            String key = PermissionFixExecutor.prefKeyOf(rule.getType());
                             if (key != null) {
                                 PreferencesUtils.getIns(OneKeyPermissionActivity.this).putBoolean(key, true);
                             }
@@ -191,19 +192,6 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
                     })
                     .setNegativeButton(R.string.onekey_manual_confirm_no, null)
                     .show();
-        }
-    }
-
-    private static String uncheckablePrefKey(int type) {
-        switch (type) {
-            case 3:
-                return "cm_permission_auto_start";
-            case 32:
-                return "screen_lock_display";
-            case 100:
-                return "start_bg_activity";
-            default:
-                return null;
         }
     }
 
