@@ -272,9 +272,8 @@ public class NewFixProcessController {
                 PermissionGuideWindow.getInstance().hide();
                 // The counter is reset so the next run's setCurrentGuideStep starts again at 1.
                 mOpenedUncheckablePermissionCount = 0;
-                // On Vivo needing back-pop, monitoring is stopped only here, at the end of the
-                // run.
-                if (DeviceUtils.isVivo() && VivoHelper.isNeedBackpopPermission() && null != mOnClickFixPermissionItem) {
+                // Monitoring is stopped here, at the end of the run, on every maker.
+                if (null != mOnClickFixPermissionItem) {
                     mOnClickFixPermissionItem.onBack();
                 }
 

@@ -54,6 +54,8 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
     private NewFixProcessController mManualFix;
     private SemiAutomaticGuideController mSemiAutomaticGuide;
     private boolean mStepPageOpened;
+    /** The success state shows: the button closes the screen. */
+    private boolean mFinished;
     private final SparseBooleanArray mMarked = new SparseBooleanArray();
     private final PermissionStateUpdateListener mListener = new PermissionStateUpdateListener() {
         @Override
@@ -145,7 +147,7 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
         if (fixType == AccessibilityCommon.ACCESSIBILITY_TYPE_ID_UNCHECKABLE) {
             mStepPageOpened = false;
             askUncheckable();
-        } else {
+        } else if (!finishManualFixIfDone()) {
             mStepPageOpened = true;
             mManualFix.autoJumpToNextPermission();
         }
@@ -154,7 +156,8 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
     @Override
     protected void onResume() {
         super.onResume();
-        if (mManualFix != null && mStepPageOpened && getIntent().getIntExtra(EXTRA_FIX_TYPE, 0) == 0) {
+        if (mManualFix != null && mStepPageOpened && getIntent().getIntExtra(EXTRA_FIX_TYPE, 0) == 0
+                && !finishManualFixIfDone()) {
             mManualFix.autoJumpToNextPermission();
         }
     }
@@ -188,6 +191,7 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
                                 PreferencesUtils.getIns(OneKeyPermissionActivity.this).putBoolean(key, true);
                             }
                             refreshRules();
+                            finishManualFixIfDone();
                         }
                     })
                     .setNegativeButton(R.string.onekey_manual_confirm_no, null)
@@ -218,14 +222,14 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
     }
 
     private void onFixClicked() {
+        if (mFinished) {
+            finish();
+            return;
+        }
         if (!mIsAuto) {
-            List<PermissionRuleBean> rules = mController.getRequestPermissionList();
-            for (int i = 0; rules != null && i < rules.size(); i++) {
-                if (!mListener.get(rules.get(i).getType())) {
-                    mStepPageOpened = true;
-                    mManualFix.openNextPermission(false);
-                    return;
-                }
+            if (!finishManualFixIfDone()) {
+                mStepPageOpened = true;
+                mManualFix.openNextPermission(false);
             }
             return;
         }
@@ -248,10 +252,23 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
             return false;
         }
         for (PermissionRuleBean rule : rules) {
-            if (PermissionHelper.checkPermissionStatus(this, rule.getType(), 3) != 3) {
+            if (!mListener.get(rule.getType())) {
                 return false;
             }
         }
+        return true;
+    }
+
+    /**
+     * Once every rule is on, the manual run ends here (the poll stops) with the success state.
+     */
+    private boolean finishManualFixIfDone() {
+        if (!allFixed()) {
+            return false;
+        }
+        mStepPageOpened = false;
+        mManualFix.onDestroy();
+        onFixFinished();
         return true;
     }
 
@@ -267,10 +284,10 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
 
     @Override
     public void onFixFinished() {
-        boolean success = allFixed();
-        mTitle.setText(success ? mController.getSuccessTitle() : mController.getFailTitle());
-        mSubTitle.setText(success ? mController.getSuccessSubTitle() : mController.getFailSubTitle());
-        mButton.setText(success ? mController.getSuccessButtonText() : mController.getFailButtonText());
+        mFinished = allFixed();
+        mTitle.setText(mFinished ? mController.getSuccessTitle() : mController.getFailTitle());
+        mSubTitle.setText(mFinished ? mController.getSuccessSubTitle() : mController.getFailSubTitle());
+        mButton.setText(mFinished ? mController.getSuccessButtonText() : mController.getFailButtonText());
         mButton.setVisibility(View.VISIBLE);
         refreshRules();
     }

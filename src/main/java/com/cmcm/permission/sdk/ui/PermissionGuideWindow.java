@@ -2,6 +2,7 @@ package com.cmcm.permission.sdk.ui;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class PermissionGuideWindow {
         if (withTips && mTips != null) {
             for (CharSequence tip : mTips.getGuideTipsText()) {
                 TextView line = new TextView(mContext);
-                line.setText(tip);
+                line.setText(tip instanceof String ? Html.fromHtml((String) tip) : tip);
                 tips.addView(line);
             }
         }

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.cmcm.permission.R;
 import com.cmcm.permission.sdk.accessibilityopen.FixToastTransparentActivity;
 import com.cmcm.permission.sdk.client.AccessibilityClient;
 import com.cmcm.permission.sdk.client.AccessibilitySetting;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.permissionguide.FloatingDataController;
 import com.cmcm.permission.sdk.rom.RomInfoManager;
 import com.cmcm.permission.sdk.rom.RomInfoParser;
@@ -40,9 +42,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,22 +56,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualFixTest {
+    private static final String OVERLAY = "{\"title\":\"overlay\",\"type\":13,\"intent\":{\"action\":\"android.settings.action.MANAGE_OVERLAY_PERMISSION\",\"data\":\"package:{pkg}\"}}";
+    private static final String WRITE_SETTINGS = "{\"title\":\"write settings\",\"type\":31,\"intent\":{\"action\":\"android.settings.action.MANAGE_WRITE_SETTINGS\",\"data\":\"package:{pkg}\"}}";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> results = new ArrayList<>();
     private ActivityController<OneKeyPermissionActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        File rules = new File(AccessibilityUtil.getSdkFilePath(), AccessibilitySetting.RULE_FILE);
-        rules.getParentFile().mkdirs();
-        Files.write(rules.toPath(), ("{\"version\":1,\"roms\":[{\"rom_id\":902,\"rules\":["
-                + "{\"title\":\"overlay\",\"type\":13,\"intent\":{\"action\":\"android.settings.action.MANAGE_OVERLAY_PERMISSION\",\"data\":\"package:{pkg}\"}},"
-                + "{\"title\":\"write settings\",\"type\":31,\"intent\":{\"action\":\"android.settings.action.MANAGE_WRITE_SETTINGS\",\"data\":\"package:{pkg}\"}},"
-                + "{\"title\":\"auto start\",\"type\":3,\"checkable\":0,\"intent\":{\"action\":\"vendor.AUTO_START\"}}]}]}")
+        writeRules(OVERLAY, WRITE_SETTINGS, "{\"title\":\"auto start\",\"type\":3,\"checkable\":0,\"intent\":{\"action\":\"vendor.AUTO_START\"}}");
+        ShadowSettings.setCanDrawOverlays(false);
+        writeSettings(AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The rule file of ROM 902 with these rules, read afresh. */
+    private void writeRules(String... rules) throws Exception {
+        File file = new File(AccessibilityUtil.getSdkFilePath(), AccessibilitySetting.RULE_FILE);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"version\":1,\"roms\":[{\"rom_id\":902,\"rules\":[" + String.join(",", rules) + "]}]}")
                 .getBytes(StandardCharsets.UTF_8));
         ReflectionHelpers.setStaticField(RomInfoParser.class, "mInstance", null);
         ReflectionHelpers.setStaticField(RomInfoManager.class, "mInstance", null);
-        ShadowSettings.setCanDrawOverlays(false);
-        writeSettings(AppOpsManager.MODE_ERRORED);
     }
 
     @After
@@ -85,7 +95,9 @@ public class ManualFixTest {
         OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
         AccessibilitySetting setting = new AccessibilitySetting();
         setting.initSetting(0);
-        controller.registerUIActionHandler(new AccessibilityClient(setting));
+        AccessibilityClient client = new AccessibilityClient(setting);
+        client.setResultCallback(results::add);
+        controller.registerUIActionHandler(client);
         controller.startOpenPermission(app, 0, 1);
         screen = Robolectric.buildActivity(OneKeyPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         screen.get().findViewById(R.id.onekey_button).performClick();
@@ -152,5 +164,59 @@ public class ManualFixTest {
         openScreen();
         assertNotNull(nextStarted(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
         screen.destroy();
+    }
+
+    @Test
+    public void runEndsOnceSoTheUncheckableStepIsAskedAboutOnce() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "sInstance", null);
+        writeRules(OVERLAY, "{\"title\":\"bg start\",\"type\":100,\"checkable\":0,\"intent\":{\"action\":\"vendor.BG_START\"}}", WRITE_SETTINGS);
+        openScreen();
+        ShadowSettings.setCanDrawOverlays(true);
+        pollBringsScreenBack(13);
+        assertNotNull(nextStarted("vendor.BG_START"));
+        screen.pause().resume();
+        assertNotNull(nextStarted(Settings.ACTION_MANAGE_WRITE_SETTINGS));
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        pollBringsScreenBack(31);
+
+        // The end of the run asks about "bg start"; the poll is over, so nothing comes back later.
+        Intent question = nextStarted(OneKeyPermissionActivity.class.getName());
+        assertEquals(1000, question.getIntExtra("fixtype", 0));
+        screen.newIntent(question);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted(OneKeyPermissionActivity.class.getName()));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        screen.destroy();
+    }
+
+    @Test
+    public void stepsTurnedOnMeanwhileEndTheRunOnTheSuccessStateWhoseButtonCloses() throws Exception {
+        writeRules(OVERLAY, WRITE_SETTINGS);
+        openScreen();
+        assertNotNull(nextStarted(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
+        ShadowSettings.setCanDrawOverlays(true);
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        // Should the screen look for a step to open for ever, write settings goes off after 10 s:
+        // the search ends and the test fails instead of hanging.
+        Thread unhang = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                writeSettings(AppOpsManager.MODE_ERRORED);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        unhang.start();
+        pollBringsScreenBack(13);
+        unhang.interrupt();
+
+        OneKeyPermissionActivity activity = screen.get();
+        TextView title = activity.findViewById(R.id.onekey_title);
+        assertEquals(OneKeyPermissionController.createInstance(app).getSuccessTitle(), title.getText().toString());
+        activity.findViewById(R.id.onekey_button).performClick();
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertEquals(AccessibilityCommon.STATE_SUCCESS, (int) results.get(0));
     }
 }

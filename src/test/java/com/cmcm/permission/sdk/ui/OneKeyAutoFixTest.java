@@ -10,12 +10,15 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.cmcm.CMPermissionAccessibilityService;
 import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.AccessibilityDirectorInstance;
 import com.cmcm.permission.sdk.client.AccessibilityClient;
 import com.cmcm.permission.sdk.client.AccessibilitySetting;
 import com.cmcm.permission.sdk.common.AccessibilityCommon;
+import com.cmcm.permission.sdk.communicator.SrvMessageHandlerImp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,10 @@ public class OneKeyAutoFixTest {
 
     @Before
     public void enableService() {
+        // These keep the first context they get; each test has a new application.
+        ReflectionHelpers.setStaticField(OneKeyPermissionController.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SrvMessageHandlerImp.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccessibilityDirectorInstance.class, "sInstance", null);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + CMPermissionAccessibilityService.class.getName());
@@ -77,13 +85,14 @@ public class OneKeyAutoFixTest {
         return node;
     }
 
-    @Test
-    public void oneKeyScreenFixesOverlayByAccessibilityAndMovesOn() throws Exception {
+    private final List<Integer> results = new ArrayList<>();
+
+    /** The auto screen as the controller opens it, its button pressed, the overlay page fixed. */
+    private ActivityController<OneKeyPermissionActivity> fixOverlayFromTheScreen() throws Exception {
         OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
         AccessibilitySetting setting = new AccessibilitySetting();
         setting.initSetting(0);
         AccessibilityClient client = new AccessibilityClient(setting);
-        final List<Integer> results = new ArrayList<>();
         client.setResultCallback(results::add);
         controller.registerUIActionHandler(client);
         controller.startOpenPermission(app, 0, 1);
@@ -97,15 +106,36 @@ public class OneKeyAutoFixTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlayPage.getAction());
         assertEquals("package:" + app.getPackageName(), overlayPage.getDataString());
 
-        CMPermissionAccessibilityService service = Robolectric.setupService(CMPermissionAccessibilityService.class);
+        service = Robolectric.setupService(CMPermissionAccessibilityService.class);
         shadowOf(service).setRootInActiveWindow(overlayPage());
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    private CMPermissionAccessibilityService service;
+
+    @Test
+    public void oneKeyScreenFixesOverlayByAccessibilityAndMovesOn() throws Exception {
+        ActivityController<OneKeyPermissionActivity> activity = fixOverlayFromTheScreen();
         assertTrue(Settings.canDrawOverlays(app));
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(0));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         activity.destroy();
         assertEquals(AccessibilityCommon.STATE_FAILED, (int) results.get(0));
+    }
+
+    @Test
+    public void aFixThatTurnsEverythingOnEndsOnTheSuccessStateWhoseButtonCloses() throws Exception {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ActivityController<OneKeyPermissionActivity> activity = fixOverlayFromTheScreen();
+        TextView title = activity.get().findViewById(R.id.onekey_title);
+        assertEquals(OneKeyPermissionController.createInstance(app).getSuccessTitle(), title.getText().toString());
+        activity.get().findViewById(R.id.onekey_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.get().isFinishing());
+        activity.destroy();
+        assertEquals(AccessibilityCommon.STATE_SUCCESS, (int) results.get(0));
     }
 }

@@ -4,11 +4,16 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.cmcm.CMPermissionAccessibilityService;
 import com.cmcm.permission.R;
@@ -119,11 +124,16 @@ public class SemiAutomaticGuideTest {
         setting.initSetting(0);
         OneKeyPermissionController.createInstance(app).registerUIActionHandler(new AccessibilityClient(setting));
         PermissionRuleBean rule = PermissionRuleBean.fromJson(new JSONObject(
-                "{\"type\":31,\"guide_text\":[\"turn it on\"],\"intent\":{\"action\":\"x\"},\"action\":[]}"));
-        setting.mRequestPermissionRuleList.add(rule);
+                "{\"type\":31,\"guide_text\":[\"打开<b>允许通知</b>\"],\"intent\":{\"action\":\"x\"},\"action\":[]}"));
+        setting.mRequestPermissionRuleList.add(0, rule);
         executor.start(Collections.singletonList(rule), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, overlayViews().size());
+        // The tip renders as PermissionGuideController renders guide text: bold, no tags.
+        TextView tip = (TextView) ((ViewGroup) overlayViews().get(0).findViewById(R.id.guide_tips)).getChildAt(0);
+        assertEquals("打开允许通知", tip.getText().toString());
+        StyleSpan[] bold = ((Spanned) tip.getText()).getSpans(0, tip.getText().length(), StyleSpan.class);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
     }
 
     @Test
