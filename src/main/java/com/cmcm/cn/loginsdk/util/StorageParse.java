@@ -209,7 +209,7 @@ public class StorageParse {
 			getinitDocument(file);
 		
 		NodeList users = document.getElementsByTagName(USER);
-		for (int i = 0; i < users.getLength(); i++) {
+		for (int i = users.getLength() - 1; i >= 0; i--) {
 			Node user = users.item(i);
 			user.getParentNode().removeChild(user);
 		}

@@ -41,6 +41,9 @@ public class AccountStoreTest {
     public void freshStore() {
         // The store's helper is process-wide; each test starts from a new app's database.
         ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
+        // So are the XML store's path and document; each test has a new file.
+        ReflectionHelpers.setStaticField(StorageUtils.class, "pathFile", null);
+        ReflectionHelpers.setField(StorageParse.getInstance(), "document", null);
     }
 
     private static UserInfoBean user(String id, String nick, long loginTime) {
@@ -129,21 +132,41 @@ public class AccountStoreTest {
         assertEquals(1, resolver.delete(users, "nickName = ?", new String[]{"local"}) > 0 ? 1 : 0);
     }
 
-    @Test
-    public void legacyXmlFileSaveReadDelete() throws Exception {
+    /** The legacy XML file with these users saved, as the login flow saves them. */
+    private File legacyFileWith(String... ids) throws Exception {
         File file = StorageUtils.getSavePath(app);
-        assertTrue(file.getPath(), file.getPath().endsWith("usercache/userinfo.xml"));
         StorageParse parse = StorageParse.getInstance();
-        parse.saveToLocal(file, user("1", "one", 1));
+        parse.saveToLocal(file, user(ids[0], "user" + ids[0], 1));
         for (int i = 0; i < 50 && !file.exists(); i++) {
             Thread.sleep(20);
         }
         Thread.sleep(100);
-        parse.saveToLocal(file, user("2", "two", 2));
+        for (int i = 1; i < ids.length; i++) {
+            parse.saveToLocal(file, user(ids[i], "user" + ids[i], 1));
+        }
+        return file;
+    }
+
+    @Test
+    public void legacyXmlFileSaveReadDelete() throws Exception {
+        File file = legacyFileWith("1", "2");
+        assertTrue(file.getPath(), file.getPath().endsWith("usercache/userinfo.xml"));
+        StorageParse parse = StorageParse.getInstance();
         assertEquals(2, parse.getUserInfo(file).size());
         parse.deleteUser(file, user("1", "one", 1));
         List<UserInfoBean> left = parse.getUserInfo(file);
         assertEquals(1, left.size());
         assertEquals("2", left.get(0).getAccountId());
+    }
+
+    @Test
+    public void legacyXmlDeleteAllLeavesNoUserInTheSavedFile() throws Exception {
+        File file = legacyFileWith("1", "2", "3");
+        StorageParse parse = StorageParse.getInstance();
+        assertEquals(3, parse.getUserInfo(file).size());
+        parse.deleteAllUser(file, user("1", "user1", 1));
+        // Read the file again rather than the document in memory.
+        ReflectionHelpers.setField(parse, "document", null);
+        assertEquals(0, parse.getUserInfo(file).size());
     }
 }
