@@ -44,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyAutoFixTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> results = new ArrayList<>();
+    private CMPermissionAccessibilityService service;
 
     @Before
     public void enableService() {
@@ -85,8 +87,6 @@ public class OneKeyAutoFixTest {
         return node;
     }
 
-    private final List<Integer> results = new ArrayList<>();
-
     /** The auto screen as the controller opens it, its button pressed, the overlay page fixed. */
     private ActivityController<OneKeyPermissionActivity> fixOverlayFromTheScreen() throws Exception {
         OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
@@ -112,8 +112,6 @@ public class OneKeyAutoFixTest {
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
-
-    private CMPermissionAccessibilityService service;
 
     @Test
     public void oneKeyScreenFixesOverlayByAccessibilityAndMovesOn() throws Exception {
