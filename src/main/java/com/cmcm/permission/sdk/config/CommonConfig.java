@@ -19,10 +19,10 @@ public class CommonConfig {
     public final static String PERMISSION_CLOUD_VERSION = "permission_cloud_version";// 获取云策略的version
 
     /**
-     * Keeps the context from the first caller. The file is opened only once, here.
+     * Keeps the application context of the first caller. The file is opened only once, here.
      */
     private CommonConfig(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         mSharedPreferences = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
     }
 

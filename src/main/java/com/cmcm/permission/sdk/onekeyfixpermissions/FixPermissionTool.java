@@ -300,6 +300,8 @@ public class FixPermissionTool implements IClickFixPermissionItem{
             if (!DeviceUtils.isVivo() || !VivoHelper.isNeedBackpopPermission()) {
                 CommonUtils.clearActivitiesOverMe(mContext.getApplicationContext(), backClass, mFixType);
             }
+            // Reported once; the next fix sets its own type.
+            mFixType = 0;
         }
     }
 

@@ -93,10 +93,14 @@ public class NewFixProcessController {
         PermissionRuleBean permissionRuleBean = mRequestPermissionList.get(mCurrentPermissionIndex);
 
         // This skips entries the listener marks as granted, wrapping past the end to the start of
-        // the list.
+        // the list. When every entry is granted there is nothing to open, and null is returned.
+        int skipped = 0;
         while (mPermissionStateUpdateListener != null &&
                 mPermissionStateUpdateListener.get(permissionRuleBean.getType()) &&
                 mCurrentPermissionIndex < mRequestPermissionList.size()) {
+            if (++skipped == mRequestPermissionList.size()) {
+                return null;
+            }
             mCurrentPermissionIndex++;
             if (mCurrentPermissionIndex == mRequestPermissionList.size()) {
                 mCurrentPermissionIndex = 0;

@@ -174,8 +174,8 @@ public class CheckMeiZu extends CheckBase{
 			
 			break;
 		case PERMISSION_CHANGE_WIFI_STATE:
-			// The Wi-Fi change is queried through OP_WIFI_SCAN on every version.
-			retValue = queryPermissionState(OP_WIFI_SCAN);
+			// The Wi-Fi change is queried through OP_ENABLE_WIFI on every version.
+			retValue = queryPermissionState(OP_ENABLE_WIFI);
 			break;
 		case PERMISSION_BLUETOOTH:
 			if (Build.VERSION.SDK_INT <= 23) {

@@ -73,8 +73,8 @@ public class RomInfoManager {
     public synchronized int getMatchedRomId(boolean reLoad)
     {
         // Once a matched id and a file version are cached, later calls return the cache and skip
-        // the parser.
-        if ( mRomId == RomInfoManager.DEFAULT_ROM_ID || mRomFileVersion == 0 ) {
+        // the parser, unless reLoad asks for a new match.
+        if ( reLoad || mRomId == RomInfoManager.DEFAULT_ROM_ID || mRomFileVersion == 0 ) {
             mRomId = matchRomInfo ();
         }
         return mRomId;

@@ -11,6 +11,7 @@ import com.cmcm.permission.sdk.util.AccessibilityUtil;
 import com.cmcm.permission.sdk.util.CommonUtils;
 import com.cmcm.wrapper.PermissionConfigManager;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /**
@@ -187,6 +188,14 @@ public class RomInfoParser {
             e.printStackTrace ();
             mParserStatus = RomConstant.PARSER_STATUS__LOADING_FAIL;
             return mParserStatus;
+        }
+        finally
+        {
+            try {
+                jsonReader.close ();
+            } catch (IOException e) {
+                e.printStackTrace ();
+            }
         }
 
         return mParserStatus;

@@ -348,7 +348,8 @@ public class OneKeyPermissionController {
 	private boolean checkIsSinglePermission() { // 目前始终返回 false，单项规则不单独处理
 		final int PERMISSION_ITEM_COUNT = 1;
 		boolean isSingle = false;
-		if(mClient.getAccessibilitySetting().mRequestPermissionRuleList.size() == PERMISSION_ITEM_COUNT ) {
+		List<PermissionRuleBean> permissionRuleList = mClient.getAccessibilitySetting().mRequestPermissionRuleList;
+		if(permissionRuleList != null && permissionRuleList.size() == PERMISSION_ITEM_COUNT ) {
 		}
 		return isSingle;
 	}

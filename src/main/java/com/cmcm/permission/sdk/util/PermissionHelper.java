@@ -3,6 +3,7 @@ package com.cmcm.permission.sdk.util;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 import android.os.Process;
@@ -64,7 +65,7 @@ public class PermissionHelper {
         Context context = ApplicationContextInstance.getInstance().getContext();
         // The first matching manufacturer wins, and "bbk" also selects the Vivo checker. Anything
         // unmatched falls back to CheckBase.
-        String mtk = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        String mtk = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
         if (mtk.contains("huawei")) {
             mPermsssionCheck = new CheckHuawei(context);
         } else if (mtk.contains("oppo")) {
@@ -336,9 +337,14 @@ public class PermissionHelper {
                 packageName = pkgName;
             }
             if (flat != null) {
-                // This is a substring match against the stored listener setting, so the package
-                // name only has to appear somewhere in it.
-                hasPermission = flat.contains(packageName);
+                // The setting lists enabled listeners as "package/class" names joined by ':'; the
+                // package must match one of them whole.
+                for (String name : flat.split(":")) {
+                    ComponentName component = ComponentName.unflattenFromString(name);
+                    if (component != null && packageName.equals(component.getPackageName())) {
+                        hasPermission = true;
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ class CMRuntimePermissionChecker {
             if (mCheckBase != null) {
                 return mCheckBase;
             }
-            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
             if (manufacturer.contains("huawei")) {
                 mCheckBase = new CheckHuawei(ctx);
             } else if (manufacturer.contains("oppo")) {

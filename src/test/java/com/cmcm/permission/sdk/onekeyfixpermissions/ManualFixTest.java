@@ -1,5 +1,6 @@
 package com.cmcm.permission.sdk.onekeyfixpermissions;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.cmcm.permission.R;
 import com.cmcm.permission.sdk.accessibilityopen.FixToastTransparentActivity;
 import com.cmcm.permission.sdk.client.AccessibilityClient;
 import com.cmcm.permission.sdk.client.AccessibilitySetting;
+import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.permissionguide.FloatingDataController;
 import com.cmcm.permission.sdk.rom.RomInfoManager;
@@ -28,6 +30,7 @@ import com.cmcm.permission.sdk.util.preference.PreferencesUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -218,5 +221,33 @@ public class ManualFixTest {
         assertTrue(activity.isFinishing());
         screen.destroy();
         assertEquals(AccessibilityCommon.STATE_SUCCESS, (int) results.get(0));
+    }
+
+    @Test
+    public void theNextStepWhenEveryStepIsOnOpensNothingAndReturns() throws Exception {
+        final int[] asked = {0};
+        PermissionStateUpdateListener allOn = new PermissionStateUpdateListener() {
+            @Override
+            public void put(int type, boolean on) {
+            }
+
+            @Override
+            public boolean get(int type) {
+                // Gives in after many questions, so a loop that never ends shows as a failure.
+                return ++asked[0] < 1000;
+            }
+
+            @Override
+            public boolean manuallyFixFinish() {
+                return true;
+            }
+        };
+        List<PermissionRuleBean> rules = new ArrayList<>();
+        rules.add(PermissionRuleBean.fromJson(new JSONObject(OVERLAY)));
+        rules.add(PermissionRuleBean.fromJson(new JSONObject(WRITE_SETTINGS)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new NewFixProcessController(activity, rules, 0, allOn).openNextPermission(false);
+        assertTrue(String.valueOf(asked[0]), asked[0] < 1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -5,9 +5,12 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.cmcm.permission.sdk.client.AccessibilityClient;
 import com.cmcm.permission.sdk.client.AccessibilitySetting;
 import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.communicator.SrvMessageHandlerImp;
+import com.cmcm.permission.sdk.ui.widget.WaveView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +139,22 @@ public class OneKeyAutoFixTest {
         assertTrue(activity.get().isFinishing());
         activity.destroy();
         assertEquals(AccessibilityCommon.STATE_SUCCESS, (int) results.get(0));
+    }
+
+    @Test
+    public void aClientWhoseSettingHasNoRuleListStillOpensTheAutoScreen() {
+        OneKeyPermissionController controller = OneKeyPermissionController.createInstance(app);
+        controller.registerUIActionHandler(new AccessibilityClient(new AccessibilitySetting()));
+        controller.startOpenPermission(app, 0, 1);
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("guide_type", 0));
+    }
+
+    @Test
+    public void waveViewMadeInCodeDrawsStartsAndStops() {
+        WaveView wave = new WaveView(app);
+        wave.startSpreadAnim();
+        wave.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        wave.stopSpreadAnim();
+        assertEquals(View.INVISIBLE, wave.getVisibility());
     }
 }

@@ -10,14 +10,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
 
 import com.cmcm.permission.sdk.common.ApplicationContextInstance;
 import com.cmcm.permission.sdk.config.CommonConfig;
 import com.cmcm.permission.sdk.permissioncheck.CheckBase;
+import com.cmcm.permission.sdk.permissioncheck.CheckMeiZu;
 import com.cmcm.permission.sdk.util.preference.PreferencesUtils;
 
 import org.junit.Before;
@@ -35,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +57,7 @@ public class PermissionStatusTest {
     /** vivo's permission manager: one row per table, state from the test. */
     public static class VivoPermissionProvider extends ContentProvider {
         static int state;
+        static final List<Cursor> handedOut = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -62,6 +68,7 @@ public class PermissionStatusTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"currentstate", "currentmode"});
             cursor.addRow(new Object[]{state, state});
+            handedOut.add(cursor);
             return cursor;
         }
 
@@ -174,6 +181,30 @@ public class PermissionStatusTest {
         assertEquals(3, status(1));
         assertEquals(3, status(100));
         assertEquals(CheckBase.RESULT_ALLOW, PermissionHelper.getInstance().getPermissionState(CheckBase.PERMISSION_FLOATWINDOW));
+
+        VivoPermissionProvider.handedOut.clear();
+        assertEquals(CheckBase.RESULT_ALLOW, PermissionHelper.getInstance().getPermissionState(CheckBase.PERMISSION_AUTO_START));
+        assertEquals(1, VivoPermissionProvider.handedOut.size());
+        assertTrue(VivoPermissionProvider.handedOut.get(0).isClosed());
+    }
+
+    @Test
+    public void meizuAsksFlymeAboutEnablingWifiForTheWifiChange() {
+        // Granted to the app, so only flyme's answer can refuse it.
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        CheckMeiZu meizu = new CheckMeiZu(app);
+        ReflectionHelpers.setField(meizu, "mBider", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("meizu.security.IFlymePermissionService");
+                int op = data.readInt();
+                reply.writeNoException();
+                // 1 is flyme's "refused"; only the Wi-Fi enabling op is refused here.
+                reply.writeInt(op == CheckMeiZu.OP_ENABLE_WIFI ? 1 : 0);
+                return true;
+            }
+        });
+        assertEquals(CheckBase.RESULT_REFUSE, meizu.getPermissionState(CheckBase.PERMISSION_CHANGE_WIFI_STATE));
     }
 
     private void switchFile(String text) throws Exception {

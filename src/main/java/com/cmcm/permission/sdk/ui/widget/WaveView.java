@@ -27,9 +27,10 @@ public class WaveView extends View {
 
     private ValueAnimator[] mAnimators;
     private float[] mFractions;
+    private AnimatorSet mAnimSet;
 	 
 	public WaveView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public WaveView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -82,8 +83,11 @@ public class WaveView extends View {
     public void startSpreadAnim(){
     	setVisibility(View.VISIBLE);
     	final int PER_ANIM_DELAY = 400;
-        // The arrays are replaced on every start, so stopSpreadAnim only reaches the animators
-        // made by the latest call.
+        // A set still running from an earlier start is cancelled first, so its end callback can't
+        // halt the new one. The arrays are replaced on every start.
+        if (mAnimSet != null) {
+            mAnimSet.cancel();
+        }
         mAnimators = new ValueAnimator[ANIM_COUNT];
         mFractions = new float[mAnimators.length];
 
@@ -101,7 +105,7 @@ public class WaveView extends View {
             mAnimators[i] = animator;
         }
 
-        AnimatorSet animSet = new AnimatorSet();
+        AnimatorSet animSet = mAnimSet = new AnimatorSet();
         animSet.playTogether(mAnimators);
         animSet.addListener(new AnimatorListenerAdapter() {
         	private int savedLayerType;

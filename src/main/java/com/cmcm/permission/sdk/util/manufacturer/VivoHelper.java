@@ -582,6 +582,7 @@ public class VivoHelper {
      */
     public static boolean checkAutoStartPermission(Context context, boolean isColorSafeCenter) {
         boolean hasPermission = true;
+        Cursor allowStartUpSystemApp = null;
         try {
             String column = "currentstate";
 
@@ -589,7 +590,7 @@ public class VivoHelper {
             // Resolution order: if the first provider answers with no row, permission is granted.
             // If it answers null, the fallback list is queried, and under the safety-center entry
             // a null or empty fallback means denied. Otherwise state 0 means allowed.
-            Cursor allowStartUpSystemApp = context.getContentResolver().query(Uri.parse(vivoCheckUri), new String[]{column}, "pkgname=?", new String[]{context.getPackageName()}, null);
+            allowStartUpSystemApp = context.getContentResolver().query(Uri.parse(vivoCheckUri), new String[]{column}, "pkgname=?", new String[]{context.getPackageName()}, null);
             if (allowStartUpSystemApp == null){
                 String iqooCheckUri = "content://com.iqoo.secure.provider.secureprovider/forbidbgstartappslist";
                 //如果资源为空，就查询forbidbgstartappslist
@@ -611,6 +612,10 @@ public class VivoHelper {
         }catch (Exception ex) {
             // Any failure is reported as denied.
             hasPermission = false;
+        } finally {
+            if (allowStartUpSystemApp != null) {
+                allowStartUpSystemApp.close();
+            }
         }
         return hasPermission;
     }    
