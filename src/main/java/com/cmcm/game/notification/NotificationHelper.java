@@ -32,6 +32,8 @@ public class NotificationHelper extends BroadcastReceiver {
     private static final String PREF_LARGE_ICON_NAME = "largeIconName";
     public static final String PREF_PRE_NOTIFICATION_TIME = "Pre_Notify_Time";
     private static final String TAG = "NotificationHelper";
+    /** Android 12 targets must state a PendingIntent's mutability; nothing fills these in. */
+    private static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     private static String sFullClassName;
     public static final String DEFAULT_GAME_OBJECT_NAME = "PandaGame";
     public static String sGameObjectName = DEFAULT_GAME_OBJECT_NAME;
@@ -90,7 +92,7 @@ public class NotificationHelper extends BroadcastReceiver {
             alarmManager.cancel(sPendingIntent);
         }
         Intent intent = new Intent(context,NotificationHelper.class);
-        sPendingIntent = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        sPendingIntent = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         // From KitKat on, the alarm fires once and onReceive schedules the next; before KitKat the
         // system repeats it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -141,9 +143,9 @@ public class NotificationHelper extends BroadcastReceiver {
         Intent intent = new Intent(context, NotificationClickReceiver.class);
         intent.putExtra(ID, id);
         intent.putExtra(FULL_CLASS_NAME, fullClassName);
-        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT rewrites the extras and a
-        // click reports the id and class of the latest notify call.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so a click reports the id and class of the
+        // notification tapped; a replacing notification updates its own extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         builder.setPriority(Notification.PRIORITY_HIGH);
 
@@ -211,9 +213,9 @@ public class NotificationHelper extends BroadcastReceiver {
             sIndex = 0;
         }
         prepareNotify(notificationInfo);
-        // contents uses the titles' index, so both lists need the same number of entries.
+        // contents uses the titles' index; a title with no content of its own shows none.
         notify(context, notificationInfo.titles[sIndex],
-                notificationInfo.contents[sIndex],
+                sIndex < notificationInfo.contents.length ? notificationInfo.contents[sIndex] : "",
                 notificationInfo.smallIconName,
                 notificationInfo.largeIconName, "", false);
         SharedPreferences sharedPreferences = getSharedPreferences(context);

@@ -82,9 +82,12 @@ public class GameResidentService extends Service {
 
         super.onDestroy();
 
-        // stop() leaves the player in the stopped state, so it would need preparing again before
-        // another start().
+        // The player is released with the service; a recreated service makes its own.
         stopPlayMusic();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
     
 }

@@ -13,7 +13,7 @@ public class PreferencesUtils {
     /**
      * Process-wide singleton. The first caller's context is held for the life of the instance.
      */
-    private static PreferencesUtils sInstance;
+    private static volatile PreferencesUtils sInstance;
 
     private SharedPreferences       sp;
     private SharedPreferences.Editor editor;
@@ -80,9 +80,9 @@ public class PreferencesUtils {
     }
 
     public void putString(final String key, final String s) {
-        // Each put opens a fresh editor. apply() updates memory at once and writes to disk in the
+        // Each put opens its own editor. apply() updates memory at once and writes to disk in the
         // background.
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, s);
         editor.apply();
     }
@@ -92,19 +92,19 @@ public class PreferencesUtils {
     }
 
     public void putInt(final String key, final int i) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, i);
         editor.apply();
     }
 
     public void putLong(final String key, final long value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     public void putBoolean(final String key, final boolean value) {
-        editor = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -68,6 +69,8 @@ public class PushUtil {
 
     private static PushService mService;
     private static final String TIMER_ACTION = "com.cmcm.sdk.push.ActivityTimer";
+    /** Android 12 targets must state a PendingIntent's mutability; nothing fills these in. */
+    private static final int TIMER_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     private PushUtil() {
     }
@@ -221,7 +224,7 @@ public class PushUtil {
                 mAppContext.registerReceiver(mActivityReceiver, filterAlarm);
                 Intent taskIntent = new Intent();
                 taskIntent.setAction(TIMER_ACTION);
-                PendingIntent pallingIntent = PendingIntent.getBroadcast(mAppContext, 0, taskIntent, 0);
+                PendingIntent pallingIntent = PendingIntent.getBroadcast(mAppContext, 0, taskIntent, TIMER_FLAGS);
                 AlarmManager alarmMgr = (AlarmManager)mAppContext.getSystemService(Context.ALARM_SERVICE);
                 // The first timer broadcast fires 3 s after start, then repeats every 3–5 hours.
                 // RTC alarms do not wake a sleeping device.
@@ -250,6 +253,10 @@ public class PushUtil {
                 context.unregisterReceiver(mActivityReceiver);
                 mHandler.removeCallbacks(mPostRunnableAlarm);
                 mHandler.removeCallbacks(mPostRunnableNetChange);
+                AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                if (null != alarmMgr) {
+                    alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, new Intent(TIMER_ACTION), TIMER_FLAGS));
+                }
                 mHandler = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,7 +365,7 @@ public class PushUtil {
      * Set when a report starts and cleared from the report callback, or right after a Xiaomi
      * re-register. While it is set, both receivers and both runnables skip new reports.
      */
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
     private Runnable mPostRunnableNetChange = new Runnable() {
         // Each runnable has its own lock, so the locks do not order the two runnables against each
         // other. The check-and-set of mIsRunning is serialized because both run on the handler's

@@ -85,7 +85,7 @@ class PreferenceCache {
         putCachedValue(key, value);
     }
 
-    static String getValue(Context context, String key, String type) {
+    static synchronized String getValue(Context context, String key, String type) {
         Object cacheV = getCachedValue(key);
         if (cacheV != null) {
             return cacheV + "";
@@ -190,7 +190,7 @@ class PreferenceCache {
     /**
      * Removes the preference form the specified pref file
      */
-    static void removePref(Context context, String key) {
+    static synchronized void removePref(Context context, String key) {
         SharedPreferences pref = getPreferences(context);
         if (pref == null) {
             return;
@@ -198,6 +198,8 @@ class PreferenceCache {
         SharedPreferences.Editor prefEdit = pref.edit();
         prefEdit.remove(key);
         prefEdit.commit();
+        // A cached null makes the next getValue read the preferences again.
+        putCachedValue(key, null);
     }
     /**
      * clear the preferences

@@ -84,6 +84,10 @@ public class GameNotificationTest {
         NotificationHelper.saveNotificationInfo(app, "only", "c", "game_noti_small", "game_noti_large");
         notifyNow();
         assertEquals("only", notifications.getNotification(2).extras.getString(Notification.EXTRA_TITLE));
+        // More titles than contents: the later titles come with no content.
+        NotificationHelper.saveNotificationInfo(app, "a|b", "", "game_noti_small", "game_noti_large");
+        notifyNow();
+        assertEquals("b", notifications.getNotification(3).extras.getString(Notification.EXTRA_TITLE));
 
         NotificationHelper.clearNotification(app);
         assertEquals(0, notifications.size());

@@ -189,6 +189,13 @@ public class PushTest {
         assertTrue(StandInServer.get().requests().isEmpty());
         assertEquals("", ProviderConfig.getString2("mipush_regid", "absent"));
         assertEquals("absent", ProviderConfig.getString2("never_written", "absent"));
+
+        // A removed key is gone from the cache as well.
+        ProviderConfig.putString("removed", "v");
+        assertEquals("v", ProviderConfig.getString2("removed", "absent"));
+        ReflectionHelpers.callStaticMethod(Class.forName("com.cmcm.sdk.utils.PreferenceCache"), "removePref",
+                ReflectionHelpers.ClassParameter.from(Context.class, app), ReflectionHelpers.ClassParameter.from(String.class, "removed"));
+        assertEquals("absent", ProviderConfig.getString2("removed", "absent"));
     }
 
     @Test
