@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -72,6 +73,8 @@ public class CloudLoginTest {
         LoginSDK.getInstance().init(app, "app-1", "salt-1");
         AppEntry.setContext(app);
         MainActivity.sLoginSdkAppId = "app-1";
+        // The account store's helper is process-wide; each test starts from a new app's database.
+        ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
         Robolectric.setupContentProvider(SettingsProvider.class, SettingsProvider.AUTHORITY);
     }
 
@@ -135,6 +138,19 @@ public class CloudLoginTest {
             assertEquals(0, rows.getCount());
         }
         assertEquals("/6/cgi/logout", StandInServer.get().requests().get(StandInServer.get().requests().size() - 1).path);
+    }
+
+    @Test
+    public void ttgSignInWithAStoredAccountIsBoundToIt() throws Exception {
+        new QQLogin<String>().login(app, "qq-token", "18", callback);
+        UserInfoBean stored = (UserInfoBean) next();
+        waitForLoginRows(1);
+
+        new CloudDataProcess(app).procressUserInfo(CloudDataProcess.PROCRESS_TTG_USER, "18", "ttg-token", callback);
+        assertTrue(next() instanceof UserInfoBean);
+        StandInServer.Request bind = StandInServer.get().requests().get(StandInServer.get().requests().size() - 1);
+        assertEquals("/6/cgi/third_bind", bind.path);
+        assertTrue(bind.body, bind.body.endsWith("&sso_token=" + stored.getToken()));
     }
 
     @Test

@@ -65,6 +65,9 @@ public class AccountUserProxy {
 				// local login row, and on API 16 or later. The six-argument ContentResolver query
 				// with a CancellationSignal needs API 16.
 				if(checkCMAccount(ui)){
+					if(null != cs){
+						cs.close();
+					}
 					cs = mCtx.getContentResolver().query(uriParse(), null, selection, selectionArg, null, null);
 					ui = getCursorInfos(cs);
 					// An account found in the shared provider is copied into the local table only
@@ -91,6 +94,9 @@ public class AccountUserProxy {
 						null, selection, selectionArg, null, null, null);
 				ui = getCursorInfos(cs);
 				if(checkCMThirdAccount(ui)){
+					if(null != cs){
+						cs.close();
+					}
 					cs = mCtx.getContentResolver().query(uriParse(), null, selection, selectionArg, null, null);
 					ui = getCursorInfos(cs);
 					insertLocalDBForAccessToke(ui);

@@ -69,7 +69,8 @@ public class DataBaseOperation {
 
 	public long insert(String table, String nullColumnHack,
 			ContentValues values){
-		long row = 0;
+		// -1 as SQLiteDatabase gives for a failed insert
+		long row = -1;
 		
 		try {
 			mWriterDataBase.beginTransaction();

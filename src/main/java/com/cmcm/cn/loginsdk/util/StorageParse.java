@@ -58,16 +58,19 @@ public class StorageParse {
 		private static StorageParse storageInfo = new StorageParse();
 	}
 	
-	public void saveToLocal(final File file, final UserInfoBean userInfo){
+	public synchronized void saveToLocal(final File file, final UserInfoBean userInfo){
 		if (file != null && userInfo != null) {
 			if (!file.exists()) {
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						try {
-							initParse(file, userInfo);
-						} catch (IOException e) {
+						// Saves and reads wait until the new file is whole.
+						synchronized (StorageParse.this) {
+							try {
+								initParse(file, userInfo);
+							} catch (IOException e) {
+							}
 						}
 					}
 				}, "initXMLAndCreatThread").start();
@@ -75,12 +78,13 @@ public class StorageParse {
 				if (document == null)
 					getinitDocument(file);
 
-				saveUserInfo(file, userInfo);
+				if (document != null)
+					saveUserInfo(file, userInfo);
 			}
 		}
 	}
 	
-	public List<UserInfoBean> getUserInfo(File file) {
+	public synchronized List<UserInfoBean> getUserInfo(File file) {
 		if (file == null)
 			return null;
 
@@ -91,6 +95,9 @@ public class StorageParse {
 			getinitDocument(file);
 		
 		mUsers.clear();
+		// No saved user yet, or a file that can't be parsed: nothing to read.
+		if (document == null)
+			return mUsers;
 
 		NodeList users = document.getElementsByTagName(USER);
 		for (int i = 0; i < users.getLength(); i++) {
@@ -168,16 +175,22 @@ public class StorageParse {
 	}
 	
 	private void initParse(File file, UserInfoBean userInfo) throws IOException {
-		file.createNewFile();
+		// An earlier save's thread made the file first: this user is added to it.
+		if (!file.createNewFile()) {
+			saveToLocal(file, userInfo);
+			return;
+		}
 		createXml(file, userInfo);
 	}
 	
-	public void deleteUser(File file, UserInfoBean userInfo){
+	public synchronized void deleteUser(File file, UserInfoBean userInfo){
 		if (file == null || userInfo == null)
 			return;
 		
 		if (document == null) 
 			getinitDocument(file);
+		if (document == null)
+			return;
 		
 		NodeList users = document.getElementsByTagName(USER);
 		for (int i = 0; i < users.getLength(); i++) {
@@ -187,6 +200,9 @@ public class StorageParse {
 				Node node = n.item(j);
 				NodeList nodes = node.getChildNodes();
 				Node t = nodes.item(0); 
+				// Whitespace between fields and empty fields have no text child.
+				if (t == null)
+					continue;
 				String nodeName = t.getParentNode().getNodeName();
 				if (ACCOUNT_ID.equals(nodeName)) {
 					if (userInfo.getAccountId().equals(t.getNodeValue())) {
@@ -201,12 +217,14 @@ public class StorageParse {
 		saveEle(file);
 	}
 	
-	public void deleteAllUser(File file, UserInfoBean userInfo){
+	public synchronized void deleteAllUser(File file, UserInfoBean userInfo){
 		if (file == null || userInfo == null)
 			return;
 		
 		if (document == null) 
 			getinitDocument(file);
+		if (document == null)
+			return;
 		
 		NodeList users = document.getElementsByTagName(USER);
 		for (int i = users.getLength() - 1; i >= 0; i--) {

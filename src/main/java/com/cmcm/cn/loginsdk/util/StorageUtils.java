@@ -38,12 +38,8 @@ public class StorageUtils {
 	}
 	
 	private static File creatRoot(Context context) {
-		mSdcardPath = getSdcardPath(context);
-		
-		if (TextUtils.isEmpty(mSdcardPath))
-		    mSdcardPath = getFilesDir(context).getPath() + SAVEPATH_DATAPART;
-		else
-			mSdcardPath += SAVEPATH_SDPART;
+		// Account tokens stay in the app's private files, never on shared external storage.
+		mSdcardPath = getFilesDir(context).getPath() + SAVEPATH_DATAPART;
 		
 		File rootPath = new File(mSdcardPath);
 		if (!rootPath.exists()) {

@@ -169,4 +169,29 @@ public class AccountStoreTest {
         ReflectionHelpers.setField(parse, "document", null);
         assertEquals(0, parse.getUserInfo(file).size());
     }
+
+    @Test
+    public void legacyXmlIsPrivateAndReadsNoUserBeforeTheFirstSave() {
+        File file = StorageUtils.getSavePath(app);
+        assertTrue(file.getPath(), file.getPath().startsWith(app.getFilesDir().getAbsolutePath()));
+        assertEquals(0, StorageParse.getInstance().getUserInfo(file).size());
+    }
+
+    @Test
+    public void legacyXmlKeepsSavesMadeWhileTheFileIsCreatedAndDeletesPastEmptyFields() throws Exception {
+        File file = StorageUtils.getSavePath(app);
+        StorageParse parse = StorageParse.getInstance();
+        parse.saveToLocal(file, user("1", "user1", 1));
+        parse.saveToLocal(file, user("2", "user2", 1));
+        for (int i = 0; i < 100 && parse.getUserInfo(file).size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, parse.getUserInfo(file).size());
+
+        // A field saved empty has no text; the file read again has it so.
+        parse.saveToLocal(file, user("3", null, 1));
+        ReflectionHelpers.setField(parse, "document", null);
+        parse.deleteUser(file, user("9", "nobody", 1));
+        assertEquals(3, parse.getUserInfo(file).size());
+    }
 }

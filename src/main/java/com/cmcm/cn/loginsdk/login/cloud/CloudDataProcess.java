@@ -252,6 +252,7 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
     public void CallBackRequest(int event, int code, String body, String loginType) {
         switch (event) {
             case EVENT_GET_USER:
+            case EVENT_BIND_USER:
                 if (mLoginStateCallBack != null) {
                     DataHandlerCenter.saveUserLoginData(mContext, event, code,
                             body, loginType, mLoginStateCallBack);

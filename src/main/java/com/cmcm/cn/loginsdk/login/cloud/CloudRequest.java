@@ -74,6 +74,7 @@ public class CloudRequest implements IConnect {
                     errorCode = conn.getResponseCode();
                     // retry only when no valid response code could be read
                     if (errorCode == -1) {
+                        conn.disconnect();
                         SystemClock.sleep(2000);
                         tryTimes--;
                     } else {

@@ -63,8 +63,9 @@ public class DataHandlerCenter {
             JSONObject extra = data.getJSONObject("extra");
             JSONObject userInfo = extra.getJSONObject("user_info");
 
-            // For any other event a valid reply is stored in settings but produces no callback.
-            if (event == CloudDataProcess.EVENT_GET_USER) {
+            // A bind reply has the same shape as a login reply. For any other event a valid reply
+            // is stored in settings but produces no callback.
+            if (event == CloudDataProcess.EVENT_GET_USER || event == CloudDataProcess.EVENT_BIND_USER) {
 
                 long starttime = System.currentTimeMillis();
 
