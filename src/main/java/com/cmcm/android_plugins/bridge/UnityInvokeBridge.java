@@ -21,6 +21,11 @@ public class UnityInvokeBridge {
     private static final String TAG = UnityInvokeBridge.class.getSimpleName();
 
     private static final String ACTION_REMOTE_COMMAND = "unity.invoke.action.command";
+    /**
+     * Signature permission declared in the manifest: only this app's processes send and receive
+     * the commands. It is appended to the package name.
+     */
+    private static final String PERMISSION_REMOTE_COMMAND_SUFFIX = ".permission.UNITY_INVOKE";
 
     private static BroadcastReceiver mRemoteReceiver;
 
@@ -44,7 +49,8 @@ public class UnityInvokeBridge {
         }
         mRemoteReceiver = new UnityMessageBridgeReceiver();
         IntentFilter filter = new IntentFilter(ACTION_REMOTE_COMMAND);
-        context.registerReceiver(mRemoteReceiver, filter);
+        context.registerReceiver(mRemoteReceiver, filter,
+                context.getPackageName() + PERMISSION_REMOTE_COMMAND_SUFFIX, null);
     }
 
 
@@ -102,7 +108,8 @@ public class UnityInvokeBridge {
         final Intent intent = new Intent(ACTION_REMOTE_COMMAND);
         intent.putExtra(Extra.OPEN_ID, openId);
         intent.putExtra(Extra.COMMAND, Command.COMMAND_UPDATE_OPEN_ID);
-        AppEntry.getContext().sendBroadcast(intent);
+        AppEntry.getContext().sendBroadcast(intent,
+                AppEntry.getContext().getPackageName() + PERMISSION_REMOTE_COMMAND_SUFFIX);
         Log.d(TAG, "-- unity process call setOpenId = " + openId);
     }
 }

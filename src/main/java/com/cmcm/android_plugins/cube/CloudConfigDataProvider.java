@@ -68,7 +68,8 @@ public class CloudConfigDataProvider extends ContentProvider {
             return null;
         }
 
-        final String value = CubeWrapper.getInstance().GetCloudString(section, key, "");
+        // An absent key gives null, so the reading process falls back to its own default.
+        final String value = CubeWrapper.getInstance().GetCloudString(section, key, null);
 
         return value;
     }

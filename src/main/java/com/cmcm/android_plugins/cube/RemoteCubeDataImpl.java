@@ -49,7 +49,7 @@ public class RemoteCubeDataImpl extends CubeWrapper {
     @Override
     public boolean GetCloudBoolean(String section, String key, Boolean defaultValue) {
         String value = queryProvider(section + CloudConfigDataProvider.SECTION_KEY_SEPARATOR + key);
-        return value == null ? defaultValue : !"0".equalsIgnoreCase(value);
+        return value == null ? defaultValue : !"0".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value);
     }
 
     private String queryProvider(String path) {

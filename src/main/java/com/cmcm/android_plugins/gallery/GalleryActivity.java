@@ -33,7 +33,10 @@ public class GalleryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_layout);
-        OpenGallery();
+        // A recreated activity is still waiting for the picker it opened before.
+        if (savedInstanceState == null) {
+            OpenGallery();
+        }
     }
 
     @Override
@@ -50,8 +53,18 @@ public class GalleryActivity extends Activity {
                     UnityUtils.invokeUnity("UserReportView(Clone)", "GalleryResultFail", "get image path is empty");
                 } else {
                     // Saving runs on the main thread. Output goes to the external cache under
-                    // "lianlian".
-                    String path = FileUtils.saveImage(filePath, getExternalCacheDir() + "/lianlian/", reqWidth, reqHeight);
+                    // "lianlian". A file that can't be decoded or written is reported as a failure.
+                    String path;
+                    try {
+                        path = FileUtils.saveImage(filePath, getExternalCacheDir() + "/lianlian/", reqWidth, reqHeight);
+                    } catch (RuntimeException e) {
+                        if (mCallBack != null) {
+                            mCallBack.onError(e.getMessage());
+                        }
+                        UnityUtils.invokeUnity("UserReportView(Clone)", "GalleryResultFail", e.getMessage());
+                        finish();
+                        return;
+                    }
                     if (mCallBack != null) {
                         mCallBack.onSuccess(path);
                     }
@@ -71,18 +84,20 @@ public class GalleryActivity extends Activity {
     }
 
     /**
-     * Reads the DATA column of the first row. If there is no cursor, the URI's own path is used.
+     * Reads the DATA column of the first row. If there is no cursor, the URI's own path is used;
+     * no row or no DATA column gives null.
      */
     private String getRealPathFromURI(final Uri contentUri) {
         final Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            final int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            final String filePath = cursor.getString(index);
-            cursor.close();
-            return filePath;
+            try {
+                final int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
+            } finally {
+                cursor.close();
+            }
         }
     }
 

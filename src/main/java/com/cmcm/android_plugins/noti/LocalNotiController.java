@@ -149,6 +149,8 @@ public class LocalNotiController {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d(Tag, "#sendInternal exception: " + e);
+            // A matching entry that lacks a field leaves a half-filled noti, which is not sent.
+            noti = null;
         }
 
         Log.d(Tag, "#sendInternal send noti: " + noti);

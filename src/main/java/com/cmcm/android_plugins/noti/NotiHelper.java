@@ -24,6 +24,8 @@ import java.util.Map;
 public class NotiHelper {
 
     private static final String Tag = "NotiHelper";
+    /** Android 12 targets must state a PendingIntent's mutability; nothing fills these in. */
+    private static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     public static final String LOCAL_NOTI_CHANNEL_ID = "noti_1000";
     public static final String LOCAL_NOTI_CHANNEL_NAME = "恋恋花名册";
 
@@ -60,7 +62,7 @@ public class NotiHelper {
         // A fresh request code per call keeps each notification's PendingIntent separate, so
         // FLAG_UPDATE_CURRENT doesn't replace the extras of one still shown.
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(context, LOCAL_NOTI_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_noti_small)
                 .setContentIntent(contentIntent)

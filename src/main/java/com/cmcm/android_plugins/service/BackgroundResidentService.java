@@ -19,6 +19,8 @@ public class BackgroundResidentService extends Service {
 
 
     private static final String CHANNEL_ID = "1001";
+    /** Android 12 targets must state a PendingIntent's mutability; nothing fills these in. */
+    private static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -32,7 +34,7 @@ public class BackgroundResidentService extends Service {
             return START_STICKY;
         }
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, IMMUTABLE);
         //创建通知对象
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_noti_small)

@@ -122,7 +122,9 @@ public class DeepLink {
         }
         Uri uri = Uri.parse(linkStr);
         String scheme = uri.getScheme();
-        String action = uri.getAuthority() + uri.getPath();
+        String authority = uri.getAuthority();
+        String path = uri.getPath();
+        String action = (authority == null ? "" : authority) + (path == null ? "" : path);
         if (TextUtils.isEmpty(scheme)) {
 
             Log.d(Tag, "#parse: scheme is invalid.");

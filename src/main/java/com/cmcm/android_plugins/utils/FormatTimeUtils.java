@@ -68,9 +68,9 @@ public class FormatTimeUtils {
             result = seconds / 3600 + "小时前";
         } else if (seconds / 86400 >= 1 && seconds / 86400 < 7) {
             result = seconds / 86400 + "天前";
-        } else if (seconds / 604800 >= 1 && seconds / 604800 < 4) {
+        } else if (seconds / 604800 >= 1 && seconds / 2592000 < 1) {
             result = seconds / 604800 + "周前";
-        } else if (seconds / 2592000 >= 1 && seconds / 2592000 < 12) {
+        } else if (seconds / 2592000 >= 1 && seconds / 31536000 < 1) {
             result = seconds / 2592000 + "月前";
         } else {
             result = seconds / 31536000 + "年前";

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class ServiceProcessFlowsTest {
         @Override
         public String getType(Uri uri) {
             String[] sectionKey = uri.getLastPathSegment().split(CloudConfigDataProvider.SECTION_KEY_SEPARATOR);
-            return new LocalConfigDataImpl().GetCloudString(sectionKey[0], sectionKey[1], "");
+            return new LocalConfigDataImpl().GetCloudString(sectionKey[0], sectionKey[1], null);
         }
 
         @Override
@@ -91,14 +92,16 @@ public class ServiceProcessFlowsTest {
     @Test
     public void remoteCubeReadsConvertTheMainProcessAnswer() {
         Robolectric.setupContentProvider(MainProcessCubeProvider.class, CloudConfigDataProvider.getURI().getAuthority());
-        CubeWrapper.getInstance().SyncCubeConfig("sec", "{\"n\":3,\"bad\":\"x\",\"s\":\"hi\",\"off\":0,\"f\":1.5}");
+        CubeWrapper.getInstance().SyncCubeConfig("sec", "{\"n\":3,\"bad\":\"x\",\"s\":\"hi\",\"off\":0,\"no\":false,\"f\":1.5}");
         CubeWrapper remote = CubeWrapper.getInstance();
         assertEquals(3, remote.GetCloudInteger("sec", "n", -1));
         assertEquals(-1, remote.GetCloudInteger("sec", "bad", -1));
         assertEquals(1.5f, remote.GetCloudFloat("sec", "f", 0f), 0f);
         assertEquals("hi", remote.GetCloudString("sec", "s", "def"));
         assertFalse(remote.GetCloudBoolean("sec", "off", true));
-        assertTrue(remote.GetCloudBoolean("sec", "missing", false));
+        assertFalse(remote.GetCloudBoolean("sec", "no", true));
+        assertFalse(remote.GetCloudBoolean("sec", "missing", false));
+        assertEquals("def", remote.GetCloudString("sec", "missing", "def"));
     }
 
     @Test
@@ -129,13 +132,19 @@ public class ServiceProcessFlowsTest {
     }
 
     @Test
-    public void openIdFromUnityRefreshesPublicValuesAndOddCommandsAreIgnored() {
+    public void openIdFromUnityRefreshesPublicValuesAndOddCommandsAreIgnored() throws Exception {
         UnityInvokeBridge.setOpenId("open-42");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("open-42", Settings.get().getStringValue("extra_open_id", ""));
         assertTrue(UnityInfocUtil.getExtralPublicValues().contains("openid=open-42"));
 
         app.sendBroadcast(new Intent("unity.invoke.action.command").putExtra("_extra_command", 1));
+        // Another app's command: it lacks the signature permission that the bridge asks for.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("unity.invoke.action.command")
+                .putExtra("_extra_command", 1).putExtra("extra_open_id", "other"));
         app.sendBroadcast(new Intent("unity.invoke.action.command").putExtra("_extra_command", 7)
                 .putExtra("extra_open_id", "other"));
         shadowOf(Looper.getMainLooper()).idle();

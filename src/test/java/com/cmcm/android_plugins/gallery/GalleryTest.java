@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.cmcm.android_plugins.provider.PickFileProvider;
 import com.unity3d.player.UnityPlayer;
@@ -24,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +56,8 @@ public class GalleryTest {
     @Before
     public void setUp() {
         UnityPlayer.sentMessages.clear();
+        // FileProvider keeps each authority's roots for the process; each test has new directories.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -103,6 +109,23 @@ public class GalleryTest {
         UnityPlayer.sentMessages.clear();
         pick(null, Activity.RESULT_CANCELED);
         assertTrue(UnityPlayer.sentMessages.isEmpty());
+    }
+
+    @Test
+    public void undecodableOrColumnlessPicksFail() throws Exception {
+        File text = new File(app.getFilesDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        pick(new Intent().setData(Uri.fromFile(text)), Activity.RESULT_OK);
+        assertTrue(callbacks.toString(), callbacks.toString().startsWith("error"));
+        assertTrue(UnityPlayer.sentMessages.get(0), UnityPlayer.sentMessages.get(0).startsWith("UserReportView(Clone).GalleryResultFail("));
+
+        // The file provider's rows have a name and a size but no DATA column.
+        callbacks.setLength(0);
+        File shared = new File(app.getExternalCacheDir(), "lianlian/shared.jpg");
+        shared.getParentFile().mkdirs();
+        shared.createNewFile();
+        pick(new Intent().setData(PickFileProvider.generateFileProviderUri(app, shared)), Activity.RESULT_OK);
+        assertEquals("error get image path is empty", callbacks.toString());
     }
 
     @Test

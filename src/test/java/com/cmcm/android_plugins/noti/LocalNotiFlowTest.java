@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,9 @@ public class LocalNotiFlowTest {
         String remote = app.getContentResolver().getType(
                 Uri.withAppendedPath(CloudConfigDataProvider.getURI(), "noti_section##data"));
         assertTrue(remote, remote.contains("chapterId=3"));
+        // An absent key is no value at all, so the other process keeps its default.
+        assertNull(app.getContentResolver().getType(
+                Uri.withAppendedPath(CloudConfigDataProvider.getURI(), "noti_section##absent")));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.cmcm.android_plugins.utils;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +15,15 @@ import android.app.Application;
 
 import com.cmcm.android_plugins.AndroidUtils;
 import com.cmcm.android_plugins.Constants;
+import com.cmcm.android_plugins.preference.helper.PreferenceHelper;
+import com.cmcm.android_plugins.preference.interfaces.IPreferenceHelper;
 import com.cmcm.common.base.AbsScribe;
 import com.cmcm.common.base.IObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -70,12 +75,48 @@ public class HelpersTest {
     public void timeDescriptionsAndDayCounts() {
         assertEquals("1分钟前", FormatTimeUtils.transformTimeToDesc(-5));
         assertEquals("2小时前", FormatTimeUtils.transformTimeToDesc(7200));
+        assertEquals("4周前", FormatTimeUtils.transformTimeToDesc(29 * 86400L));
+        assertEquals("12月前", FormatTimeUtils.transformTimeToDesc(362 * 86400L));
         assertEquals("刚刚", FormatTimeUtils.transformCommentTime(30, 0));
         assertEquals(1, FormatTimeUtils.getDaysBetween(new Date(2026 - 1900, 0, 1, 23, 0), new Date(2026 - 1900, 0, 2, 1, 0)));
         assertEquals(-1, FormatTimeUtils.getDaysBetween(null, new Date()));
         Date start = new Date(1000);
         assertFalse(FormatTimeUtils.isInScope(start, new Date(3000), start));
         assertTrue(FormatTimeUtils.isInScope(start, new Date(3000), new Date(2000)));
+    }
+
+    /** A target with the field types that the helper stores under another type. */
+    public static class Fields {
+        private double ratio;
+        private short level;
+        private byte[] blob;
+        private char grade;
+
+        void set(double ratio, short level, byte[] blob, char grade) {
+            this.ratio = ratio;
+            this.level = level;
+            this.blob = blob;
+            this.grade = grade;
+        }
+    }
+
+    /** The settings helper stores a field and reads it back. */
+    @Test
+    public void preferenceHelpersStoreAndReloadEveryFieldType() {
+        Application app = RuntimeEnvironment.getApplication();
+        storesAndReloads(() -> new PreferenceHelper<>(app, Fields.class, "fields"));
+    }
+
+    /** A helper syncs the fields; a new one, as on a later run, reads them back. */
+    private static void storesAndReloads(Supplier<IPreferenceHelper<Fields>> helpers) {
+        IPreferenceHelper<Fields> helper = helpers.get();
+        helper.getTarget().set(0.5, (short) 7, new byte[]{1, 2, 3}, 'x');
+        helper.syncAll();
+        Fields reloaded = helpers.get().getTarget();
+        assertEquals(0.5, reloaded.ratio, 0);
+        assertEquals(7, reloaded.level);
+        assertArrayEquals(new byte[]{1, 2, 3}, reloaded.blob);
+        assertEquals('x', reloaded.grade);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class NotiManager {
     // 异步操作.绑定状态
     private AtomicInteger mStatus = new AtomicInteger();
 
-    private INotiManager mService;
+    private volatile INotiManager mService;
 
     /**
      * 当bindService已被调用, 但服务并未连接成功,
@@ -73,8 +73,9 @@ public class NotiManager {
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mStatus.set(status_binded);
+            // The service is set before the status, so a putNoti that reads bound finds it.
             mService = INotiManager.Stub.asInterface(service);
+            mStatus.set(status_binded);
 
             synchronized (mLockForPendingNotis) {
                 // Pending notis are sent in insertion order, since the map keeps insertion order

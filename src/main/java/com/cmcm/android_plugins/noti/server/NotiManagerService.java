@@ -37,12 +37,15 @@ public class NotiManagerService extends Service {
 
     private Handler mHandler = new InnerHandler();
     private static final String ACTION_ALARM = "com.comics.pickmylove.alarm.trigger";
+    /** Android 12 targets must state a PendingIntent's mutability; nothing fills these in. */
+    private static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     private static final int MSG_NEXT = 1001;
     private static final int MSG_INSERT = 1002;
     private static final int MSG_PROCESS = 1003;
 
     private AlarmManager mAlarmManger;
+    private BroadcastReceiver mAlarmReceiver;
     private NotiStore mNotiStore;
 
     @Override
@@ -68,7 +71,7 @@ public class NotiManagerService extends Service {
 
         // The alarm broadcast is turned into MSG_PROCESS so that processing runs on the handler
         // thread, never in the receiver.
-        ctx.registerReceiver(new BroadcastReceiver() {
+        ctx.registerReceiver(mAlarmReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e(TAG, "--- onReceive alarm ---" + intent);
@@ -164,17 +167,20 @@ public class NotiManagerService extends Service {
                         Calendar calendarTodayStart = Calendar.getInstance();
                         calendarTodayStart.set(Calendar.HOUR_OF_DAY, LocalNotiController.getSendStartTime());
                         calendarTodayStart.set(Calendar.MINUTE, 0);
+                        calendarTodayStart.set(Calendar.SECOND, 0);
                         calendarTodayStart.set(Calendar.MILLISECOND, 0);
 
                         Calendar calendarTodayEnd = Calendar.getInstance();
                         calendarTodayEnd.set(Calendar.HOUR_OF_DAY, LocalNotiController.getSendEndTime());
                         calendarTodayEnd.set(Calendar.MINUTE, 0);
+                        calendarTodayEnd.set(Calendar.SECOND, 0);
                         calendarTodayEnd.set(Calendar.MILLISECOND, 0);
 
                         Calendar calendarTomorrow = Calendar.getInstance();
                         calendarTomorrow.add(Calendar.DAY_OF_YEAR, 1);
                         calendarTomorrow.set(Calendar.HOUR_OF_DAY, LocalNotiController.getSendStartTime());
                         calendarTomorrow.set(Calendar.MINUTE, 0);
+                        calendarTomorrow.set(Calendar.SECOND, 0);
                         calendarTomorrow.set(Calendar.MILLISECOND, 0);
 
                         Log.d(Tag, "#process: not in allowed time scope: todayStarting-" + calendarTodayStart.getTimeInMillis()
@@ -211,7 +217,7 @@ public class NotiManagerService extends Service {
         // The same request code, action and FLAG_UPDATE_CURRENT give the same PendingIntent each
         // time, so a new alarm replaces the pending one. A null head returns early and leaves any
         // earlier alarm armed.
-        PendingIntent pi = PendingIntent.getBroadcast(this, 1, new Intent(ACTION_ALARM), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 1, new Intent(ACTION_ALARM), PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         Log.d(TAG, "#setAlarm when:" + noti.getWhen());
         // 6.0及以上在低电耗模式下也需要按时触发
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -268,6 +274,13 @@ public class NotiManagerService extends Service {
             putNotiImpl(noti);
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // The alarm receiver goes with this instance; a recreated service registers its own.
+        unregisterReceiver(mAlarmReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.util.Base64;
 
 import com.cmcm.android_plugins.preference.interfaces.IPreferenceHelper;
 
@@ -49,6 +50,14 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
                 field.setAccessible(true);
                 Object ret = mPairs.get(name);
                 if (ret != null) {
+                    // char and short fields are stored as int, byte arrays as Base64 text.
+                    if (field.getType().equals(char.class) && ret instanceof Integer) {
+                        ret = (char) (int) (Integer) ret;
+                    } else if (field.getType().equals(short.class) && ret instanceof Integer) {
+                        ret = (short) (int) (Integer) ret;
+                    } else if (field.getType().equals(byte[].class) && ret instanceof String) {
+                        ret = Base64.decode((String) ret, Base64.NO_WRAP);
+                    }
                     field.set(mTarget, ret);
                     field.set(mTargetCopy, ret);
                 } else {
@@ -103,13 +112,13 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
                     editor.putLong(key, (Long) value);
                 } else if (field.getType().equals(float.class)
                         || field.getType().equals(double.class)) {
-                    editor.putFloat(key, (Float) value);
+                    editor.putFloat(key, ((Number) value).floatValue());
                 } else if (field.getType().equals(Set.class)) {
                     editor.putStringSet(key, (Set<String>) value);
                 } else if (field.getType().equals(short.class)) {
-                    editor.putInt(key, (Integer) value);
+                    editor.putInt(key, (Short) value);
                 } else if (field.getType().equals(byte[].class)) {
-                    editor.putString(key, (String) value);
+                    editor.putString(key, Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
                 } else if (field.getType().equals(char.class)) {
                     editor.putInt(key, (Character) value);
                 }

@@ -14,9 +14,9 @@ import com.cmcm.android_plugins.utils.ReflectUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lets other processes read and write SettingsImpl values. The last segment of the URI path is the
@@ -47,7 +47,8 @@ public class SettingsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mSettings = SettingsImpl.getInstance(getContext().getApplicationContext());
-        mFields = new HashMap<>();
+        // Binder threads of several client processes look fields up at once.
+        mFields = new ConcurrentHashMap<>();
         return false;
     }
 

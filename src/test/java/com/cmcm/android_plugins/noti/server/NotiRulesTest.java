@@ -138,6 +138,7 @@ public class NotiRulesTest {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 0);
         tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
         tomorrow.set(Calendar.MILLISECOND, 0);
         assertEquals(tomorrow.getTimeInMillis() + 500L, NotiStore.initAndGet().getNoti().getWhen().longValue());
 
