@@ -237,7 +237,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean isHuaweiP7(){
-		return MANUFACTURER.contains("huawei") || MODEL.contains("p7");
+		return MANUFACTURER.contains("huawei") && MODEL.contains("p7");
 	}
 
 	public static boolean isLG() {

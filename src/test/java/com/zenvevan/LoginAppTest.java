@@ -3,6 +3,7 @@ package com.zenvevan;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
@@ -25,6 +26,8 @@ import com.cmcm.loginsdk.R;
 import com.zenvevan.network.AnumNetworkController;
 import com.zenvevan.settings.SettingsProvider;
 import com.zenvevan.settings.SettingsWrapper;
+import com.umeng.socialize.view.BaseDialog;
+import com.zenvevan.ui.DialogHelper;
 import com.zenvevan.ui.LoginDialog;
 
 import org.junit.Before;
@@ -55,6 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,5 +281,25 @@ public class LoginAppTest {
         saved.put("key_value_type_settings", 3);
         app.getContentResolver().update(SettingsProvider.getUri("save_access_login_token"), saved, null, null);
         assertEquals("account-token", AppInfo.getToken());
+    }
+
+    public static class TipDialog extends BaseDialog {
+        public TipDialog(Context context) {
+            super(context);
+        }
+    }
+
+    public static class OtherActivity extends Activity {
+    }
+
+    @Test
+    public void closingOneActivityLeavesTheSameDialogClassOfAnotherTracked() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        TipDialog kept = DialogHelper.getInstance().getDialog(second, TipDialog.class);
+        DialogHelper.getInstance().getDialog(first, TipDialog.class).show();
+        DialogHelper.getInstance().destroy(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(kept, DialogHelper.getInstance().getDialog(second, TipDialog.class));
     }
 }

@@ -22,9 +22,8 @@ public class QQLogin<T> implements LoginCommon<T> {
         ThreadUtils.getThread().execute(new Runnable() {
             @Override
             public void run() {
-                // String.valueOf turns a null source into "null", which is not empty, so a null
-                // source still passes the check below.
-                String token = String.valueOf(loginSource);
+                // A null source gives no token, so the check below sends nothing.
+                String token = loginSource == null ? null : String.valueOf(loginSource);
                 if (!TextUtils.isEmpty(MainActivity.sLoginSdkAppId) && !TextUtils.isEmpty(token)
                         && !TextUtils.isEmpty(appPlat) && !TextUtils.isEmpty(LoginSDK.getAppSalt())
                         && loginStateCallback != null && context != null) {

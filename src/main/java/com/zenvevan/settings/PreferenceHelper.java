@@ -2,6 +2,7 @@ package com.zenvevan.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.cmcm.android_plugins.preference.interfaces.IPreferenceHelper;
 
@@ -56,6 +57,14 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
                 if (object == null) {
                     mPairs.put(name1, null);
                     continue;
+                }
+                // char and short fields are stored as int, byte arrays as Base64 text.
+                if (field.getType().equals(char.class) && object instanceof Integer) {
+                    object = (char) (int) (Integer) object;
+                } else if (field.getType().equals(short.class) && object instanceof Integer) {
+                    object = (short) (int) (Integer) object;
+                } else if (field.getType().equals(byte[].class) && object instanceof String) {
+                    object = Base64.decode((String) object, Base64.NO_WRAP);
                 }
                 field.set(mTarget, object);
                 field.set(mTargetCopy, object);
@@ -119,13 +128,13 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
             } else if (field.getType().equals(long.class)) {
                 edit.putLong(key, (Long) object);
             } else if (field.getType().equals(float.class) || field.getType().equals(double.class)) {
-                edit.putFloat(key, (Float) object);
+                edit.putFloat(key, ((Number) object).floatValue());
             } else if (field.getType().equals(Set.class)) {
                 edit.putStringSet(key, (Set<String>) object);
             } else if (field.getType().equals(short.class)) {
-                edit.putInt(key, (Integer) object);
+                edit.putInt(key, (Short) object);
             } else if (field.getType().equals(byte[].class)) {
-                edit.putString(key, (String) object);
+                edit.putString(key, Base64.encodeToString((byte[]) object, Base64.NO_WRAP));
             } else if (field.getType().equals(char.class)) {
                 // A char is stored as its int code.
                 edit.putInt(key, (char) object);

@@ -13,8 +13,8 @@ import com.umeng.commonsdk.statistics.common.MLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Exposes Settings to other processes, using the last URI path segment as the key. insert acts as
@@ -37,7 +37,8 @@ public class SettingsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mSettings = Settings.getInstance(getContext().getApplicationContext());
-        mFields = new HashMap<>();
+        // Binder threads of several clients look fields up at once.
+        mFields = new ConcurrentHashMap<>();
         return false;
     }
 
@@ -100,7 +101,8 @@ public class SettingsProvider extends ContentProvider {
         field.setAccessible(true);
         try {
             field.set(mSettings, value);
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | IllegalArgumentException e) {
+            // IllegalArgumentException: a value of another type than the field's
             return false;
         }
 

@@ -80,5 +80,6 @@ public class CornerFrameLayout extends FrameLayout {
         canvas.saveLayer(mRoundRect, mMaskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 }

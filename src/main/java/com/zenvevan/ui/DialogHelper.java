@@ -62,8 +62,7 @@ public class DialogHelper {
     }
 
     /**
-     * Removes the first dialog of the same class found under any activity, not necessarily this
-     * instance, then stops.
+     * Removes this dialog instance from the activity class that holds it, then stops.
      */
     private void removeDialog(BaseDialog dialog) {
         synchronized (mDialogs) {
@@ -74,12 +73,8 @@ public class DialogHelper {
             Set<Class<? extends Activity>> activitySet = mDialogs.keySet();
             for (Class<? extends Activity> set : activitySet) {
                 Set<BaseDialog> dialogs = mDialogs.get(set);
-                if (dialogs != null && !dialogs.isEmpty()) {
-                    BaseDialog findDialog = findDialog(dialogs, dialog.getClass());
-                    if (findDialog != null) {
-                        dialogs.remove(findDialog);
-                        return;
-                    }
+                if (dialogs != null && dialogs.remove(dialog)) {
+                    return;
                 }
             }
         }

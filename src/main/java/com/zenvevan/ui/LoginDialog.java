@@ -76,7 +76,7 @@ public class LoginDialog extends Dialog {
     @Override
     public void show() {
         // Off the main thread, show is posted and returns before the dialog appears. Exceptions
-        // from showing are swallowed.
+        // from showing are swallowed, there too.
         try {
             if (Thread.currentThread().getId() == HandlerUtils.getMainHandler().getLooper()
                     .getThread().getId()) {
@@ -85,7 +85,10 @@ public class LoginDialog extends Dialog {
                 HandlerUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        LoginDialog.super.show();
+                        try {
+                            LoginDialog.super.show();
+                        } catch (Exception e) {
+                        }
                     }
                 });
             }

@@ -100,11 +100,12 @@ public class HelpersTest {
         }
     }
 
-    /** The settings helper stores a field and reads it back. */
+    /** Both settings helpers (A4's and the login app layer's) store a field and read it back. */
     @Test
     public void preferenceHelpersStoreAndReloadEveryFieldType() {
         Application app = RuntimeEnvironment.getApplication();
         storesAndReloads(() -> new PreferenceHelper<>(app, Fields.class, "fields"));
+        storesAndReloads(() -> new com.zenvevan.settings.PreferenceHelper<>(app, Fields.class, "app_fields"));
     }
 
     /** A helper syncs the fields; a new one, as on a later run, reads them back. */
