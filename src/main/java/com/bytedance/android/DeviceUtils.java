@@ -329,16 +329,16 @@ public class DeviceUtils {
     public static String getUUID(Context context) {
         if (context == null)
             return null;
-        String macaddress = GetAndroidID(context);
-        return getUUID(macaddress);
+        String androidId = GetAndroidID(context);
+        return getUUID(androidId);
     }
 
     public static int getAndroidID_lastone(Context context) {
         int result = 0;
-        String macaddress = GetAndroidID(context);
-        if (macaddress != null && macaddress.length() > 0) {
+        String androidId = GetAndroidID(context);
+        if (androidId != null && androidId.length() > 0) {
             try {
-                String lastone = macaddress.substring(macaddress.length() - 1);
+                String lastone = androidId.substring(androidId.length() - 1);
                 // The last character is read as a hex digit, giving 0 to 15, so an id ending in
                 // "f" gives 15. A non-hex last character, an empty id or a null id all give 0.
                 result = Integer.parseInt(lastone, 16);
@@ -353,17 +353,17 @@ public class DeviceUtils {
      * Left-pads with '0' to UUID_LENGTH characters. A null input gives 32 zeros, and a longer
      * input is returned unchanged. A 16-character id gets 16 leading zeros.
      */
-    private static String getUUID(String macaddress) {
+    private static String getUUID(String androidId) {
         int length = 0;
-        if (macaddress != null) {
-            length = macaddress.length();
+        if (androidId != null) {
+            length = androidId.length();
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < UUID_LENGTH - length; i++) {
             builder.append('0');
         }
-        if (macaddress != null) {
-            builder.append(macaddress);
+        if (androidId != null) {
+            builder.append(androidId);
         }
         return builder.toString();
     }
@@ -422,7 +422,7 @@ public class DeviceUtils {
                     return -1;
                 }
 
-                value = Integer.valueOf(tempList[0].substring(tempList[0].length() - 1)) * 10 + Integer.valueOf(temp.toLowerCase().split("\\.")[1].substring(0, 1));
+                value = Integer.valueOf(tempList[0].substring(tempList[0].length() - 1)) * 10 + Integer.valueOf(tempList[1].substring(0, 1));
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -436,7 +436,7 @@ public class DeviceUtils {
     }
 
     public static boolean isLessThanJellyBean() {
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isLetvx500() {

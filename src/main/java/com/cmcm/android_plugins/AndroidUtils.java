@@ -23,7 +23,7 @@ public class AndroidUtils {
         if (mf.equalsIgnoreCase("vivo")) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // getRootWindowInsets() is null until the decor view is attached, so call this only
             // after the window is shown.
             DisplayCutout c = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
@@ -49,7 +49,7 @@ public class AndroidUtils {
             fFeature = Class.forName("android.util.FtFeature");
             Method method;
             method = fFeature.getMethod("isFeatureSupport", int.class);
-            return (boolean)  method.invoke(fFeature, 0x00000020);
+            return (boolean) method.invoke(fFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -78,10 +78,10 @@ public class AndroidUtils {
             Method get = SystemProperties.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
-            valueArgs[0] = new String("ro.miui.notch");
-            valueArgs[1] = new Integer(0);
+            valueArgs[0] = "ro.miui.notch";
+            valueArgs[1] = 0;
             int hasNotch = ((Integer) get.invoke(SystemProperties, valueArgs)).intValue();
-            ret = (hasNotch == 1) ? true : false;
+            ret = hasNotch == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

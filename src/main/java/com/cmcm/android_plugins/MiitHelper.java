@@ -20,11 +20,9 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt) {
-        long start_time = System.currentTimeMillis();
         int code = CallFromReflect(cxt);
-        long duration_time = System.currentTimeMillis() - start_time;
         // The SDK result code is only logged and never passed to the listener.
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(code));
+        Log.d(getClass().getSimpleName(), "return value: " + code);
     }
 
 

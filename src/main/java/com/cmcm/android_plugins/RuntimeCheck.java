@@ -62,14 +62,11 @@ public class RuntimeCheck {
                 return mProcessName;
             }
             // 方法二：api方式获取
-            ActivityManager.RunningAppProcessInfo processInfo;
             ActivityManager manager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses =
                     manager.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo aRunningAppProcesses
-                    : runningAppProcesses) {
-                processInfo = aRunningAppProcesses;
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
                 if (processInfo.pid == pid) {
                     mProcessName = processInfo.processName;
                     return mProcessName;
@@ -84,7 +81,7 @@ public class RuntimeCheck {
         FileInputStream is = null;
         String processName = null;
         try {
-            String path = "/proc/" + String.valueOf(pid) + "/cmdline";
+            String path = "/proc/" + pid + "/cmdline";
             is = new FileInputStream(path);
             // cmdline is read once, up to 2048 bytes. trim() removes the trailing NUL padding,
             // because it strips every character up to U+0020.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A13 OAID in the public values, and A14 the wake-up SDK's cid starting the resident service.
+ * The OAID in the public values, and the wake-up SDK's cid starting the resident service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OaidAndWakeUpTest {

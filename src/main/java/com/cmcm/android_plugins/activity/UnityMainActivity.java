@@ -3,7 +3,6 @@ package com.cmcm.android_plugins.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -19,9 +18,9 @@ public class UnityMainActivity extends UnityPlayerActivity {
     private final String TAG = "UnityMainActivity";
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
-        JLibrary.InitEntry(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        JLibrary.InitEntry(base);
 
     }
 
@@ -34,8 +33,6 @@ public class UnityMainActivity extends UnityPlayerActivity {
         Intent intent = getIntent();
 
         initIntent(intent);
-
-        Message message = Message.obtain();
     }
 
     @Override
@@ -44,8 +41,8 @@ public class UnityMainActivity extends UnityPlayerActivity {
         Log.d(TAG, "onNewIntent");
         if(intent != null && intent.getBooleanExtra("is_local_noti",false)){
             //点击本地通知上报
-            String post_id = intent.getStringExtra("notiId");
-            pickmylove_active_noti.reportAll(post_id,3L);
+            String notiId = intent.getStringExtra("notiId");
+            pickmylove_active_noti.reportAll(notiId, pickmylove_active_noti.ACTION_CLICK);
         }
 
         initIntent(intent);

@@ -69,9 +69,7 @@ public class CloudConfigDataProvider extends ContentProvider {
         }
 
         // An absent key gives null, so the reading process falls back to its own default.
-        final String value = CubeWrapper.getInstance().GetCloudString(section, key, null);
-
-        return value;
+        return CubeWrapper.getInstance().GetCloudString(section, key, null);
     }
 
     @Override

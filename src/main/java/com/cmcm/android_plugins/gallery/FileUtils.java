@@ -55,8 +55,7 @@ public class FileUtils {
     public static String getFileName(String pathName) {
         if (pathName.isEmpty()) {
             // An empty path gets a time-based name so each call yields a new file.
-            String name = "temp" + Long.valueOf(System.currentTimeMillis()).toString() + "jpg";
-            return name;
+            return "temp" + System.currentTimeMillis() + "jpg";
         }
         // The last "/" segment is taken; "a/b.jpg" gives "b.jpg".
         String[] strs = pathName.split("/");

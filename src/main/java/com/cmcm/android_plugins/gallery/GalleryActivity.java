@@ -76,11 +76,11 @@ public class GalleryActivity extends Activity {
     }
 
     public void OpenGallery() {
-        Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-        intent2.setDataAndType(
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(intent2, GALLERY_REQUEST_CODE);
+        startActivityForResult(intent, GALLERY_REQUEST_CODE);
     }
 
     /**

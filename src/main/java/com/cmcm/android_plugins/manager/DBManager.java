@@ -89,14 +89,10 @@ public class DBManager {
         // The getter name is "get" + simple class name + "Dao", so Noti gives getNotiDao.
         // getDeclaredMethod sees only methods declared on the session class itself. Any lookup or
         // invoke failure is logged and returns null.
-        String daoGetMethodName = "get";
-        StringBuilder builder = new StringBuilder();
-        builder.append(daoGetMethodName).append(clz.getSimpleName()).append("Dao");
-        daoGetMethodName = builder.toString();
+        String daoGetMethodName = "get" + clz.getSimpleName() + "Dao";
         try {
             Method daoGetMethod = mDaoSession.getClass().getDeclaredMethod(daoGetMethodName);
-            Object daoInstance = daoGetMethod.invoke(mDaoSession);
-            return (T) daoInstance;
+            return (T) daoGetMethod.invoke(mDaoSession);
         } catch (Exception e) {
             Log.e(Tag, "#getDao: no found the dao for " + clz.getSimpleName());
             Log.e(Tag, "#getDao " + e.toString());

@@ -36,7 +36,7 @@ public interface INotiManager extends IInterface {
             if (obj == null)
                 return null;
             IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof INotiManager) {
+            if (iInterface instanceof INotiManager) {
                 return (INotiManager) iInterface;
             }
             return new Proxy(obj);
@@ -53,8 +53,8 @@ public interface INotiManager extends IInterface {
                     Noti noti;
                     // Reads the presence int the Proxy writes: 0 means a null noti, and anything
                     // else means a Noti parcel follows.
-                    if ((0 != data.readInt()))
-                        noti = (Noti) com.cmcm.android_plugins.noti.Noti.CREATOR.createFromParcel(data);
+                    if (0 != data.readInt())
+                        noti = Noti.CREATOR.createFromParcel(data);
                     else
                         noti = null;
                     this.putNoti(noti);

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cmcm.android_plugins.Constants;
 import com.cmcm.android_plugins.R;
 import com.cmcm.android_plugins.noti.server.NotiManagerService;
 import com.cmcm.android_plugins.utils.DeepLink;
@@ -48,7 +49,7 @@ public class NotiHelper {
             if (link != null) {
                 // Deep link extras are copied only for the "pickmylove" scheme; other links are
                 // ignored.
-                if ("pickmylove".equals(link.getScheme())) {
+                if (Constants.SCHEME.equals(link.getScheme())) {
                     putParamsToIntent(link, intent);
                 }
             }

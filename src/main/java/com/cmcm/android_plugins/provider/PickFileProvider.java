@@ -26,7 +26,7 @@ public class PickFileProvider extends FileProvider {
             pkg = "com.comics.pickmylove";
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, pkg + ".provider", mediaFileDirPath);
         } else {
             uri = Uri.fromFile(mediaFileDirPath);

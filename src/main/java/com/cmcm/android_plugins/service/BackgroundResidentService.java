@@ -80,7 +80,7 @@ public class BackgroundResidentService extends Service {
 
         Intent intent = new Intent(context, BackgroundResidentService.class);
         // onStartCommand hands this intent, action included, to ForegroundServiceProxy unchanged.
-        intent.setAction("action.foreground.service.com.cmcm.keepalive");
+        intent.setAction(ForegroundServiceProxy.ACTION_FOREGROUND);
         context.startForegroundService(intent);
     }
 }

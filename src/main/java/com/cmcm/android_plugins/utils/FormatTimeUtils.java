@@ -106,7 +106,7 @@ public class FormatTimeUtils {
 
     public static boolean isInScope(Date startTime, Date endTime, Date currentTime) {
         // Both bounds are exclusive, so a time equal to start or end is out of scope.
-        return currentTime.after(startTime) && currentTime.before(endTime) ? true : false;
+        return currentTime.after(startTime) && currentTime.before(endTime);
     }
 
     public static int getDaysBetween(Date startTime, Date endTime) {

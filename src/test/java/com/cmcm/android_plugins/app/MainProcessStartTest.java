@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1, A3 and P1: the app as Robolectric creates it from the manifest, in the main process.
+ * The app as Robolectric creates it from the manifest, in the main process: its start, the Unity
+ * launcher and the permission SDK's init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessStartTest {

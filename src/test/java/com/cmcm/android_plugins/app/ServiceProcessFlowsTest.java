@@ -43,7 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A5 (remote side), A8, A9 and A10 in the ":service" process.
+ * Cloud config (remote side), keep-alive config and open id from Unity, and the reports, in the
+ * ":service" process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServiceProcessApplication.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2: the same app started in the ":service" process.
+ * The same app started in the ":service" process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServiceProcessApplication.class)

@@ -42,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4 to A7 and A10 in the main process, with NotiManagerService (":service") in the same JVM.
+ * Settings, cloud config, local notifications, the resident service and the reports in the main
+ * process, with NotiManagerService (":service") in the same JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotiFlowTest {

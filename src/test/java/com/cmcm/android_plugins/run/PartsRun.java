@@ -69,7 +69,7 @@ public class PartsRun {
             // the start's own resident service
         }
 
-        // A11, A12: Unity opens the gallery, the picker answers with a photo.
+        // Unity opens the gallery, the picker answers with a photo.
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         File photo = new File(app.getFilesDir(), "run_photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -85,20 +85,20 @@ public class PartsRun {
         System.out.println("== saved " + saved + " (" + saved.length() + " bytes), provider Uri "
                 + PickFileProvider.generateFileProviderUri(app, saved));
 
-        // A13: the OAID from the MSA SDK reaches the public values.
+        // The OAID from the MSA SDK reaches the public values.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("run.androidId", "a1b2c3d4"));
         InfocConfigs.initPublicValues(app);
         shadowOf(Looper.getMainLooper()).idle();
         InfocConfigs.initPublicValues(app);
         System.out.println("== public values: " + UnityInfocUtil.getExtralPublicValues());
 
-        // A14: the wake-up SDK hands over a cid.
+        // The wake-up SDK hands over a cid.
         app.sendBroadcast(new Intent(WakedResultReceiver.ACTION_CID).setPackage(app.getPackageName())
                 .putExtra(WakedResultReceiver.EXTRA_CID, "cid-run"));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== after cid: started " + shadowOf(app).getNextStartedService());
 
-        // A15: Unity's game notification, shown at once, then clicked.
+        // Unity's game notification, shown at once, then clicked.
         UnityPlayer.sentMessages.clear();
         NotificationHelper.setGameObjectName("GameRoot");
         NotificationHelper.saveNotificationInfo(app, "t1|t2", "c1|c2", "game_noti_small", "game_noti_large");
@@ -114,7 +114,7 @@ public class PartsRun {
         new NotificationClickReceiver().onReceive(app, shadowOf(shown.contentIntent).getSavedIntent());
         System.out.println("== click opened " + shadowOf(app).getNextStartedActivity() + "; Unity: " + UnityPlayer.sentMessages);
 
-        // A16: the silent loop, and a keep-alive sync.
+        // The silent loop, and a keep-alive sync.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.silent)), new ShadowMediaPlayer.MediaInfo(500, 0));
         GameResidentService resident = Robolectric.buildService(GameResidentService.class).create().startCommand(0, 1).get();

@@ -31,9 +31,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * After the main start, asks the permission SDK what embedding code would: the ROM id (P2) and
- * the special-permission statuses (P3) as the device changes maker, and the cloud switch and
- * config (P7). Prints each answer. Not a test: {@code mvn test -Dtest=PermissionSdkRun}.
+ * After the main start, asks the permission SDK what embedding code would: the ROM id and the
+ * special-permission statuses as the device changes maker, and the cloud switch and config.
+ * Prints each answer. Not a test: {@code mvn test -Dtest=PermissionSdkRun}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionSdkRun {

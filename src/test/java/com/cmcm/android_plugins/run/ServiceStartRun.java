@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its ":service" process (as A1's service start makes Android do) and prints
+ * Starts the app in its ":service" process (as the main start's services make Android do) and prints
  * what that start did. Not a test: {@code mvn test -Dtest=ServiceStartRun}. With
  * {@code -Drun.daemon=<bits> -Drun.time=<minutes>} those keep-alive values are stored before the
  * start, as an earlier {@code notifyInitKeepAlive} would have left them. Then, as Unity would:

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A17: the helpers' rules.
+ * The helpers' rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -100,7 +100,7 @@ public class HelpersTest {
         }
     }
 
-    /** Both settings helpers (A4's and the login app layer's) store a field and read it back. */
+    /** Both settings helpers (the plug-ins' and the login app layer's) store a field and read it back. */
     @Test
     public void preferenceHelpersStoreAndReloadEveryFieldType() {
         Application app = RuntimeEnvironment.getApplication();

@@ -12,9 +12,9 @@ import com.sdk.plus.WakedType;
 public class GeTuiReceiver extends WakedResultReceiver {
 
     @Override
-    public void onWaked(WakedType waked_type, Context context, Intent intent) {
+    public void onWaked(WakedType wakedType, Context context, Intent intent) {
         // Only logs; no waking action is taken here.
-        Log.e("MyWakedReciver", "MyWakedReciver : " + waked_type);
+        Log.e("MyWakedReciver", "MyWakedReciver : " + wakedType);
     }
 
     @Override

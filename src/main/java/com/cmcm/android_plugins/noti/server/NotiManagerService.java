@@ -44,7 +44,7 @@ public class NotiManagerService extends Service {
     private static final int MSG_INSERT = 1002;
     private static final int MSG_PROCESS = 1003;
 
-    private AlarmManager mAlarmManger;
+    private AlarmManager mAlarmManager;
     private BroadcastReceiver mAlarmReceiver;
     private NotiStore mNotiStore;
 
@@ -84,7 +84,7 @@ public class NotiManagerService extends Service {
             }
         }, new IntentFilter(ACTION_ALARM));
 
-        mAlarmManger = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
+        mAlarmManager = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
         prepare();
     }
 
@@ -149,12 +149,12 @@ public class NotiManagerService extends Service {
                 Log.d(Tag, "#process: code:" + code);
                 switch (code) {
                     // These codes discard the head without sending it.
-                    case 1:
-                    case 2:
-                    case 6:
+                    case LocalNotiController.ERR_SWITCH_OFF:
+                    case LocalNotiController.ERR_BEYOND_MAX_TIMES:
+                    case LocalNotiController.ERR_OUT_OF_TIME:
                         mNotiStore.remove(); // 删除当前noti
                         break;
-                    case 3: // 距上次发送时间没有超过管理器设定的时间间隔
+                    case LocalNotiController.ERR_IN_INTERVAL: // 距上次发送时间没有超过管理器设定的时间间隔
                         long lastShowTime = LocalNotiController.getLastShowTime();
                         long base = lastShowTime > 0 ? lastShowTime : now;
                         long interval = TimeUnit.HOURS.toMillis(LocalNotiController.getTimeInterval());
@@ -163,7 +163,7 @@ public class NotiManagerService extends Service {
                         noti.setWhen(when);
                         mNotiStore.updateNoti(noti);
                         break;
-                    case 4: // 现在的时间不在允许的时间范围内
+                    case LocalNotiController.ERR_TIME_INVALID: // 现在的时间不在允许的时间范围内
                         Calendar calendarTodayStart = Calendar.getInstance();
                         calendarTodayStart.set(Calendar.HOUR_OF_DAY, LocalNotiController.getSendStartTime());
                         calendarTodayStart.set(Calendar.MINUTE, 0);
@@ -197,7 +197,7 @@ public class NotiManagerService extends Service {
                             mNotiStore.updateNoti(noti);
                         }
                         break;
-                    case 0:
+                    case LocalNotiController.CHECK_SUCCESS:
                         // Removed before sending, so a failed send is not retried; the noti is
                         // gone either way.
                         mNotiStore.remove(); // 删除当前noti
@@ -223,9 +223,9 @@ public class NotiManagerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RTC_WAKEUP takes wall-clock millis and wakes the device. A time already past fires
             // right away.
-            mAlarmManger.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, noti.getWhen(), pi);
+            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, noti.getWhen(), pi);
         } else {
-            mAlarmManger.set(AlarmManager.RTC_WAKEUP, noti.getWhen(), pi);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, noti.getWhen(), pi);
         }
     }
 
@@ -248,8 +248,9 @@ public class NotiManagerService extends Service {
             return;
         }
 
-        // Reported with 1 on every attempt and with 2 only after NotiHelper.send succeeds.
-        pickmylove_active_noti.reportAll(String.valueOf(noti.getNotiTypeId()), 1L);
+        // Reported with ACTION_SEND on every attempt and with ACTION_SHOW only after NotiHelper.send
+        // succeeds.
+        pickmylove_active_noti.reportAll(String.valueOf(noti.getNotiTypeId()), pickmylove_active_noti.ACTION_SEND);
 
         boolean success = NotiHelper.send(AppEntry.getContext(), noti);
 
@@ -262,7 +263,7 @@ public class NotiManagerService extends Service {
             // 上次发送时间
             Settings.get().setLongValue("last_show_time", System.currentTimeMillis());
 
-            pickmylove_active_noti.reportAll(String.valueOf(noti.getNotiTypeId()), 2L);
+            pickmylove_active_noti.reportAll(String.valueOf(noti.getNotiTypeId()), pickmylove_active_noti.ACTION_SHOW);
         }
     }
 

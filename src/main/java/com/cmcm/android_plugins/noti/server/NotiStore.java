@@ -38,7 +38,7 @@ class NotiStore {
     }
 
     private NotiStore() {
-        dao = (NotiDao) DBManager.getDao(Noti.class);
+        dao = DBManager.getDao(Noti.class);
         createQueueFromDB();
     }
 

@@ -29,7 +29,6 @@ public class Settings implements ISettings {
         // Decided once at init. The service process reads SharedPreferences directly through
         // SettingsImpl, and other processes go through SettingsHelper's provider.
         mIsServiceProcess = RuntimeCheck.isServiceProcess();
-        mContext = context;
         mHelper = new SettingsHelper(context);
     }
 

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.cmcm.android_plugins.app.AppEntry;
+import com.cmcm.android_plugins.preference.helper.SettingsHelper;
 import com.cmcm.android_plugins.preference.impl.SettingsImpl;
 import com.cmcm.android_plugins.utils.ReflectUtils;
 
@@ -139,30 +140,31 @@ public class SettingsProvider extends ContentProvider {
 
 
     private boolean saveData(String key, @Nullable ContentValues values) {
-        // "key_value_type_settings" selects the type: 1 int, 2 boolean, 3 String, 4 long, 5 float.
-        // Any other code writes nothing and returns false. obtainValue uses the same codes.
-        Integer valueType = values.getAsInteger("key_value_type_settings");
+        // KEY_VALUE_TYPE selects the type: TYPE_INT, TYPE_BOOLEAN, TYPE_STRING, TYPE_LONG or
+        // TYPE_FLOAT. Any other code writes nothing and returns false. obtainValue uses the same
+        // codes.
+        Integer valueType = values.getAsInteger(SettingsHelper.KEY_VALUE_TYPE);
         if (valueType == null) {
             return false;
         }
         switch (valueType) {
-            case 1: {
+            case SettingsHelper.TYPE_INT: {
                 mSettings.setIntValue(key, values.getAsInteger(key));
                 break;
             }
-            case 2: {
+            case SettingsHelper.TYPE_BOOLEAN: {
                 mSettings.setBooleanValue(key, values.getAsBoolean(key));
                 break;
             }
-            case 3: {
+            case SettingsHelper.TYPE_STRING: {
                 mSettings.setStringValue(key, values.getAsString(key));
                 break;
             }
-            case 4: {
+            case SettingsHelper.TYPE_LONG: {
                 mSettings.setLongValue(key, values.getAsLong(key));
                 break;
             }
-            case 5: {
+            case SettingsHelper.TYPE_FLOAT: {
                 mSettings.setFloatValue(key, values.getAsFloat(key));
                 break;
             }
@@ -202,33 +204,33 @@ public class SettingsProvider extends ContentProvider {
         if (key == null || values == null) {
             return null;
         }
-        Integer valueType = values.getAsInteger("key_value_type_settings");
+        Integer valueType = values.getAsInteger(SettingsHelper.KEY_VALUE_TYPE);
         if (valueType == null) {
             return null;
         }
 
-        // The default comes from "key_default_value_settings". An unknown type code leaves the
+        // The default comes from KEY_DEFAULT_VALUE. An unknown type code leaves the
         // value empty, so the URI ends at the base path.
         String value = "";
         switch (valueType) {
-            case 1: {
-                value = mSettings.getIntValue(key, values.getAsInteger("key_default_value_settings")) + "";
+            case SettingsHelper.TYPE_INT: {
+                value = mSettings.getIntValue(key, values.getAsInteger(SettingsHelper.KEY_DEFAULT_VALUE)) + "";
                 break;
             }
-            case 2: {
-                value = mSettings.getBooleanValue(key, values.getAsBoolean("key_default_value_settings")) + "";
+            case SettingsHelper.TYPE_BOOLEAN: {
+                value = mSettings.getBooleanValue(key, values.getAsBoolean(SettingsHelper.KEY_DEFAULT_VALUE)) + "";
                 break;
             }
-            case 3: {
-                value = mSettings.getStringValue(key, values.getAsString("key_default_value_settings")) + "";
+            case SettingsHelper.TYPE_STRING: {
+                value = mSettings.getStringValue(key, values.getAsString(SettingsHelper.KEY_DEFAULT_VALUE)) + "";
                 break;
             }
-            case 4: {
-                value = mSettings.getLongValue(key, values.getAsLong("key_default_value_settings")) + "";
+            case SettingsHelper.TYPE_LONG: {
+                value = mSettings.getLongValue(key, values.getAsLong(SettingsHelper.KEY_DEFAULT_VALUE)) + "";
                 break;
             }
-            case 5: {
-                value = mSettings.getFloatValue(key, values.getAsFloat("key_default_value_settings")) + "";
+            case SettingsHelper.TYPE_FLOAT: {
+                value = mSettings.getFloatValue(key, values.getAsFloat(SettingsHelper.KEY_DEFAULT_VALUE)) + "";
                 break;
             }
         }
