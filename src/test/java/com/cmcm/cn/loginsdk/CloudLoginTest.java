@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L2 cloud sign-in, access token and logout, and L3 the Xiaomi OAuth code, against the stand-in
+ * Cloud sign-in, access token and logout, and the Xiaomi OAuth code, against the stand-in
  * login server.
  */
 @RunWith(RobolectricTestRunner.class)

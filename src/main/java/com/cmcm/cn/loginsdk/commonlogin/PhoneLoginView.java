@@ -20,7 +20,6 @@ import com.cmcm.cn.loginsdk.bean.UserInfoBean;
 import com.cmcm.cn.loginsdk.callback.LoginStateCallback;
 import com.cmcm.cn.loginsdk.commonlogin.callback.IPhoneLoginSDKListener;
 import com.cmcm.cn.loginsdk.commonlogin.utils.UserUtils;
-import com.cmcm.cn.loginsdk.login.PhoneLogin;
 import com.cmcm.loginsdk.R;
 
 import java.util.Timer;
@@ -106,8 +105,7 @@ public class PhoneLoginView extends FrameLayout {
 			return;
 		}
 
-		LayoutInflater l = LayoutInflater.from(context);
-		l.inflate(R.layout.phone_login_view, this, true);
+		LayoutInflater.from(context).inflate(R.layout.phone_login_view, this, true);
 
 		initView(context);
 		initData(context);
@@ -121,12 +119,12 @@ public class PhoneLoginView extends FrameLayout {
 		ButtonListener buttonListener = new ButtonListener();
 
 		// buttons
-		mVerificationCodeButton = (Button) findViewById(R.id.anum_verification_code_btn);
-		mReVerifyButton = (Button) findViewById(R.id.anum_reverify_btn);
-		mLoginButton = (Button) findViewById(R.id.anum_login_btn);
+		mVerificationCodeButton = findViewById(R.id.anum_verification_code_btn);
+		mReVerifyButton = findViewById(R.id.anum_reverify_btn);
+		mLoginButton = findViewById(R.id.anum_login_btn);
 
 		// initial phone number and verification code
-		mPhoneNumberEditText = (EditText) findViewById(R.id.phone_number);
+		mPhoneNumberEditText = findViewById(R.id.phone_number);
 		mPhoneNumberEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -154,7 +152,7 @@ public class PhoneLoginView extends FrameLayout {
 			}
 		});
 
-		mVerificationCodeEditText = (EditText) findViewById(R.id.verification_code);
+		mVerificationCodeEditText = findViewById(R.id.verification_code);
 		mVerificationCodeEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -269,7 +267,6 @@ public class PhoneLoginView extends FrameLayout {
 
 		String verifyCode = mVerificationCodeEditText.getText().toString();
 		String phoneNumber = mPhoneNumberEditText.getText().toString();
-		PhoneLogin phoneLogin = new PhoneLogin();
 		LoginSDK.getInstance().doPhoneLogin(mActivity, phoneNumber, verifyCode, "-1", new LoginStateCallback() {
 			@Override
 			public void onSuccess(final UserInfoBean userinfo) {
@@ -310,7 +307,7 @@ public class PhoneLoginView extends FrameLayout {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final TextView tvWarn = (TextView) findViewById(R.id.tv_warn_ver_code_error);
+				final TextView tvWarn = findViewById(R.id.tv_warn_ver_code_error);
 				if (tvWarn != null) {
 					tvWarn.setVisibility(visibility);
 				}

@@ -46,8 +46,7 @@ public class AccountUserProxy {
 	}
 	
 	private Uri uriParse(){
-		String url = "com.cleanmaster.mguard_cn.accountshare";
-    	return Uri.parse(PREX + url + "/user");
+    	return Uri.parse(PREX + AccountSourceProvider.AUTORITY + "/user");
 	}
 	
 
@@ -114,7 +113,7 @@ public class AccountUserProxy {
 	 * Same conditions as checkCMAccount, but without the logout check.
 	 */
 	private boolean checkCMThirdAccount(UserInfoBean ui) {
-		if(!Utils.isCMApp(mCtx) && null == ui && Build.VERSION.SDK_INT >= 16){
+		if(!Utils.isCMApp(mCtx) && null == ui && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			return true;
 		}
 		return false;
@@ -122,7 +121,7 @@ public class AccountUserProxy {
 	private boolean checkCMAccount(UserInfoBean ui) {
 		if(!Utils.isCMApp(mCtx) && 
 				AppSaveAccountInfoUtils.isLogOut(mCtx) && null == ui
-				&& Build.VERSION.SDK_INT >= 16){
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			return true;
 		}
 		return false;
@@ -144,7 +143,7 @@ public class AccountUserProxy {
 			}
 		}
 		// True when the table has no readable row, and also when the query throws.
-		return null == ui ? true : false ;
+		return null == ui;
 	}
 	/** 是否登录过账号 */
 	public boolean isHasLogin(){
@@ -344,7 +343,7 @@ public class AccountUserProxy {
 				return list;
 			}
 			// The provider query needs API 16, so older devices get the local list unchanged.
-			if (Build.VERSION.SDK_INT < 16 ) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
 				return list;
 			}
 			cs = cr.query(uriParse(), null, null, null, "_id"+" desc", null);
@@ -372,8 +371,8 @@ public class AccountUserProxy {
 			}
 			list.addAll(shared);
 			
-		}catch(Throwable ej){
-			ej.printStackTrace();
+		}catch(Throwable e){
+			e.printStackTrace();
 		}finally{
 			if (cs != null) {
 				cs.close();
@@ -386,9 +385,9 @@ public class AccountUserProxy {
 	 * True when either the accountId or the nickname differs. A null value on the first argument
 	 * throws.
 	 */
-	private boolean isNoSameAccount(UserInfoBean dministrator,UserInfoBean shareAdministrator){
-		if(!dministrator.getAccountId().equals(shareAdministrator.getAccountId())
-				|| !dministrator.getNickName().equals(shareAdministrator.getNickName())
+	private boolean isNoSameAccount(UserInfoBean localUser,UserInfoBean sharedUser){
+		if(!localUser.getAccountId().equals(sharedUser.getAccountId())
+				|| !localUser.getNickName().equals(sharedUser.getNickName())
 				){
 			return true;
 		}
@@ -465,11 +464,10 @@ public class AccountUserProxy {
 				ui.setLocation(CyptoUtils.decode(cs.getString(cs.getColumnIndex("location"))));
 				ui.setToken(CyptoUtils.decode(cs.getString(cs.getColumnIndex("token"))));
 				try{
-					// A missing or unreadable usertype defaults to 1, the same value as
-					// TYPE_WEIXIN.
+					// A missing or unreadable usertype defaults to TYPE_WEIXIN.
 					ui.setLoginType(cs.getInt(cs.getColumnIndex("usertype")));
 				}catch(Throwable t){
-					ui.setLoginType(1);
+					ui.setLoginType(TYPE_WEIXIN);
 				}
 				try{
 					ui.setLoginTime(cs.getLong(cs.getColumnIndex("logintime")));

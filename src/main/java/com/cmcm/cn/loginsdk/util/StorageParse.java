@@ -271,7 +271,7 @@ public class StorageParse {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
-			XmlSerializer serializer = android.util.Xml.newSerializer();
+			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(fos, "utf-8");
 			serializer.startDocument(null, true);
 				serializer.startTag(null, USERS);
@@ -314,7 +314,7 @@ public class StorageParse {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder(); 
-			// the file lives on shared storage, so external entities are never resolved
+			// external entities are never resolved
 			builder.setEntityResolver(new EntityResolver() {
 
 				@Override

@@ -49,14 +49,13 @@ public class StorageUtils {
 		return rootPath;
 	}
 	
-	@SuppressWarnings("static-access")
 	private static String getSdcardPath(Context context) {
 		if (!TextUtils.isEmpty(mSdcardPath))
 			return mSdcardPath;
 
 		try {
-			if (getSdkVersion() >= 14) {
-				StorageManager sm = (StorageManager) context .getSystemService(context.STORAGE_SERVICE);
+			if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 				String[] mPath = ReflectUtil.invoke("getVolumePaths", sm, String[].class, null, null);
 				if (mPath != null && mPath.length >= 2) {
 					if (checkSDCardMount(context, mPath[0])) {
@@ -76,14 +75,13 @@ public class StorageUtils {
 		return mSdcardPath;
 	}
 	
-	@SuppressWarnings("static-access")
 	private static boolean checkSDCardMount(Context context, String path) {
 		if (path == null) {
 	        return false;
 	    }
 		
-        if (getSdkVersion() >= 14) {
-        	StorageManager sm = (StorageManager) context .getSystemService(context.STORAGE_SERVICE);
+        if (getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        	StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         	String state = "";
         	try {
 				state = ReflectUtil.invoke("getVolumeState", sm, String.class, new Class[]{String.class}, new Object[]{path});

@@ -52,7 +52,7 @@ public class Utils {
         return md5(getSidHeader() + LoginSDK.getAppId() + LoginSDK.getAppSalt());
     }
 
-    public static String calSNewigHeader(String sid, String plat) {
+    public static String calNewSigHeader(String sid, String plat) {
         return md5(sid + plat + LoginSDK.getAppSalt());
     }
 

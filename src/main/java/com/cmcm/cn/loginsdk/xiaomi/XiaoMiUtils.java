@@ -35,7 +35,7 @@ public class XiaoMiUtils {
      * Calls exactly one callback method per call, except when activity or callback is null, where
      * it returns silently.
      */
-    public void getCode(final Activity activity, final long AppId, String redirectUrl, final LoginXiaoMiCallBack loginXiaoMiCallBack) {
+    public void getCode(final Activity activity, final long appId, String redirectUrl, final LoginXiaoMiCallBack loginXiaoMiCallBack) {
         if (activity == null || loginXiaoMiCallBack == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class XiaoMiUtils {
         try {
             // The no-MIUI flag is set whenever isMiui finds no Xiaomi marker on the device.
             results = new XiaomiOAuthorize()
-                    .setAppId(AppId)
+                    .setAppId(appId)
                     .setNoMiui(!isMiui())
                     .setRedirectUrl(redirectUrl)
                     .startGetOAuthCode(activity)
@@ -69,30 +69,30 @@ public class XiaoMiUtils {
     }
 
     public static boolean isMiui() {
-        String mValue = null;
+        String value = null;
         // A NoSuchFieldError here is logged and the other Build fields are still checked.
         try {
-            mValue = Build.DISPLAY;
+            value = Build.DISPLAY;
         } catch (NoSuchFieldError error) {
             error.printStackTrace();
         }
-        if (mValue != null && mValue.toUpperCase().contains("MIUI")) {
+        if (value != null && value.toUpperCase().contains("MIUI")) {
             return true;
         }
-        mValue = Build.MODEL;
-        if (mValue != null && mValue.contains("MI-ONE")) {
+        value = Build.MODEL;
+        if (value != null && value.contains("MI-ONE")) {
             return true;
         }
-        mValue = Build.DEVICE;
-        if (mValue != null && mValue.contains("mione")) {
+        value = Build.DEVICE;
+        if (value != null && value.contains("mione")) {
             return true;
         }
-        mValue = Build.MANUFACTURER;
-        if (mValue != null && mValue.equalsIgnoreCase("Xiaomi")) {
+        value = Build.MANUFACTURER;
+        if (value != null && value.equalsIgnoreCase("Xiaomi")) {
             return true;
         }
-        mValue = Build.PRODUCT;
-        if (mValue != null && mValue.contains("mione")) {
+        value = Build.PRODUCT;
+        if (value != null && value.contains("mione")) {
             return true;
         }
         return false;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L6: the account store, the shared-account provider and the legacy XML file.
+ * The account store, the shared-account provider and the legacy XML file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

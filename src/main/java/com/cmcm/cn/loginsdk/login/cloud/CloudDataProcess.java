@@ -66,10 +66,10 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
     private void handleUserInfo(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
             String loginUrl = LoginSDK.getHost() + "/6/cgi/third_login";
-            String bodToken = String.format("token=%s", cloudToken);
+            String bodyToken = String.format("token=%s", cloudToken);
             String bodyPlat = String.format("&plat=%s", plat);
             String extra = "&extra=getuser";
-            mCloudRequest.doPostRequest(mContext, EVENT_GET_USER, loginUrl, bodToken
+            mCloudRequest.doPostRequest(mContext, EVENT_GET_USER, loginUrl, bodyToken
                     + bodyPlat + extra, LoginSDK.getAppId(), plat);
         }
     }
@@ -81,11 +81,11 @@ public class CloudDataProcess implements CloudRequest.CloudCallBack {
     private void bindUserInfo(final String cloudToken, String plat) {
         if (mCloudRequest != null) {
             String loginUrl = LoginSDK.getHost() + "/6/cgi/third_bind";
-            String bodToken = String.format("token=%s", cloudToken);
+            String bodyToken = String.format("token=%s", cloudToken);
             String bodyPlat = String.format("&plat=%s", plat);
             String extra = "&extra=getuser";
             mCloudRequest.doPostRequest(mContext, EVENT_BIND_USER,
-                    loginUrl, bodToken
+                    loginUrl, bodyToken
                             + bodyPlat + extra, LoginSDK.getAppId(), plat);
         }
     }

@@ -34,8 +34,6 @@ public class CloudRequest implements IConnect {
             return;
         }
 
-        long startTime = System.currentTimeMillis();
-
         if (Utils.isNetworkActive(context)) {
             // The bind token is appended before the byte length is taken, so Content-Length
             // matches the body that is sent.
@@ -215,9 +213,9 @@ public class CloudRequest implements IConnect {
 
     public interface CloudCallBack {
         /**
-         * event is the tag given to the request, or 1099 on failure. b is the HTTP status, or 0
+         * event is the tag given to the request, or 1099 on failure. code is the HTTP status, or 0
          * when none was read.
          */
-        void CallBackRequest(int event, int b, String data, String plat);
+        void CallBackRequest(int event, int code, String data, String plat);
     }
 }

@@ -37,8 +37,8 @@ public class DataHandlerCenter {
 
         if (errorCode != CloudDataProcess.SERVER_SUCCESS) {
             if (stateCallback != null) {
-                String credits = "Internet" + errorCode;
-                stateCallback.onError(errorCode, credits);
+                String msg = "Internet" + errorCode;
+                stateCallback.onError(errorCode, msg);
             }
             return;
         }
@@ -67,8 +67,6 @@ public class DataHandlerCenter {
             // is stored in settings but produces no callback.
             if (event == CloudDataProcess.EVENT_GET_USER || event == CloudDataProcess.EVENT_BIND_USER) {
 
-                long starttime = System.currentTimeMillis();
-
                 String token = data.getString("sso_token");
                 String sid = data.getString("sid");
                 String access_token = userInfo.getString("access_token");
@@ -87,7 +85,7 @@ public class DataHandlerCenter {
                 userInfos.setGender(gender);
                 userInfos.setLocation(location);
                 userInfos.setHeadSid(sid);
-                userInfos.setHeadSig(Utils.calSNewigHeader(sid, plat));
+                userInfos.setHeadSig(Utils.calNewSigHeader(sid, plat));
 
                 // A non-numeric plat leaves the login type unset but does not stop the login.
                 try {
@@ -118,17 +116,17 @@ public class DataHandlerCenter {
      * Returns true after calling onError(ret, "Error code:" + ret) when ret is not 1. A null
      * context returns false, so any ret counts as success.
      */
-    private static boolean checkResultFromSever(Context loc_context,
+    private static boolean checkResultFromSever(Context context,
                                                 LoginStateCallback stateCallback,
                                                 int ret) {
 
-        if (loc_context == null) {
+        if (context == null) {
             return false;
         }
         if (ret != 1) {
             if (stateCallback != null) {
-                String credits = "Error code:" + ret;
-                stateCallback.onError(ret, credits);
+                String msg = "Error code:" + ret;
+                stateCallback.onError(ret, msg);
             }
             return true;
         }
@@ -170,11 +168,7 @@ public class DataHandlerCenter {
 
         AccountUserProxy accountUser = AccountUserProxy.getAccountUserProxy(context);
         UserInfoBean bean = accountUser.getLoginAccount();
-        if (bean != null) {
-            return false;
-        }
-
-        return true;
+        return bean == null;
     }
 
     /**
@@ -193,8 +187,8 @@ public class DataHandlerCenter {
 
         if (errorCode != CloudDataProcess.SERVER_SUCCESS) {
             if (callback != null) {
-                String credits = "Internet" + errorCode;
-                callback.onError(errorCode, credits);
+                String msg = "Internet" + errorCode;
+                callback.onError(errorCode, msg);
             }
             return;
         }
