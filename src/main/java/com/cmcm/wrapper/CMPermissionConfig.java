@@ -200,8 +200,7 @@ public class CMPermissionConfig {
 
             // A null wrapperMode matches none of the checks above, so it builds without
             // validation.
-            CMPermissionConfig config = new CMPermissionConfig(this);
-            return config;
+            return new CMPermissionConfig(this);
         }
 
         public Builder setConfigZipUrl(String configZipUrl) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P1's config sources: the ZIP download, the SERVER download, and which file the ROM parser reads.
+ * The permission SDK init's config sources: the ZIP download, the SERVER download, and which file the ROM parser reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

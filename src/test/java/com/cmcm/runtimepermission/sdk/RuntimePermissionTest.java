@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * R1: runtime permissions asked from an Activity after the app start (which registers the app's
+ * Runtime permissions asked from an Activity after the app start (which registers the app's
  * RuntimePermissionGuideView).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.communicator.IMessageHandler;
 import com.cmcm.permission.sdk.communicator.UiMessageHandlerImp;
 import com.cmcm.permission.sdk.modle.rulebean.ActionBean;
@@ -293,11 +294,11 @@ public class PermissionFixExecutor {
      */
     public static String prefKeyOf(int type) {
         switch (type) {
-            case 3:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START:
                 return "cm_permission_auto_start";
-            case 32:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SCREEN_LOCK_OVERLAY:
                 return "screen_lock_display";
-            case 100:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_START_BG_ACTIVITY:
                 return "start_bg_activity";
             default:
                 return null;

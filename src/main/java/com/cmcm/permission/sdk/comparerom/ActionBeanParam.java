@@ -169,9 +169,9 @@ public class ActionBeanParam {
             return this;
         }
 
-        public Builder setLocateNode(LocateNode localNode) {
-            if (localNode != null) {
-                actionBeanParam.locateNode = (LocateNode) localNode.clone();
+        public Builder setLocateNode(LocateNode locateNode) {
+            if (locateNode != null) {
+                actionBeanParam.locateNode = (LocateNode) locateNode.clone();
             }
             return this;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Html;
 
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.modle.PermissionGuideModle;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.ui.KPermissionGuideActivity;
@@ -123,7 +124,7 @@ public class PermissionGuideController {
         switch (data.getType()) {
             // The first match wins, so EMUI versions are checked before MIUI, then Meizu via
             // isMeizuFlymeOverVersion(45), then isAboveColoerOSV3.
-            case 1:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_FLOATWINDOW:
                 if (PhoneModelUtils.isEMUI2()) {
                     result =  GUIDE_STYLE_WINDOW_EMUI_E2;
                 } else if (PhoneModelUtils.isEMUI3()) {
@@ -148,23 +149,23 @@ public class PermissionGuideController {
                     result = GUIDE_STYLE_FLOAT_WINDOW;
                 }
                 break;
-            case 2:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_NOTIFICATION:
                 // API 19 and above use the floating window. API 18 gets the high-layer settings
                 // guide and anything older the low-layer one.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     result = GUIDE_STYLE_FLOAT_WINDOW;
-                } else if (Build.VERSION.SDK_INT == 18) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     result = GUIDE_STYLE_SYS_SET_LAYER_HEIGHT;
                 } else {
                     result = GUIDE_STYLE_SYS_SET_LAYER_LOW;
                 }
                 break;
 
-            case 4:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_APP_INFO:
                 result = GUIDE_STYLE_TYPE_USAGE_ACCESS_ENABLE;
                 break;
 
-            case 3:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START:
             default:
                 result = GUIDE_STYLE_FLOAT_WINDOW;
                 break;

@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.ui.OneKeyPermissionController;
 import com.cmcm.permission.sdk.util.DeviceUtils;
 import com.cmcm.permission.sdk.util.manufacturer.MeiZuUtil;
@@ -81,21 +82,21 @@ public class PermissionGuideTipsController {
 
         // 按权限类型选择提示语
         switch (type) {
-            case 1:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_FLOATWINDOW:
                 // Type 1 adds a tip only when VivoHelper.isAboveFunTouchOSV2_5() holds. Elsewhere
                 // the returned list is empty.
                 if (VivoHelper.isAboveFunTouchOSV2_5()) {
                     list.add(Html.fromHtml(context.getResources().getString(R.string.vivo__detail_permission_guide_tips_step_one)));
                 }
                 break;
-            case 2:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_NOTIFICATION:
                 list.add(Html.fromHtml(context.getResources().getString(R.string.permission_guide_tips)));
                 break;
-            case 3:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START:
                 // Samsung on API 23+ is checked before vivo, so a device matching both gets the
                 // Samsung steps. Both branches build a two-step list ending with the common second
                 // step.
-                if(DeviceUtils.isSamsung() && Build.VERSION.SDK_INT >= 23){
+                if(DeviceUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     list.add(Html.fromHtml(context.getResources().getString(R.string.samsung_permission_guide_tips_step_one)));
                     list.add(Html.fromHtml(context.getResources().getString(R.string.common_permission_guide_tips_step_two)));
                 }else if (VivoHelper.isAboveFunTouchOSV2_5()) {
@@ -105,7 +106,7 @@ public class PermissionGuideTipsController {
                     list.add(Html.fromHtml(context.getResources().getString(R.string.permission_guide_tips)));
                 }
                 break;
-            case 12:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_ACC:
                 // Meizu gets its own first step plus the common second step. Other devices get the
                 // single generic tip.
                 if (MeiZuUtil.isMeizu()) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cmcm.permission.sdk.accessibilityopen.FixToastTransparentActivity;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.controller.PermissionGuideController;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.permissionguide.FloatingData;
@@ -292,10 +293,10 @@ public class FixPermissionTool implements IClickFixPermissionItem{
             return;
         }
 
-        int status = PermissionHelper.checkPermissionStatus(mContext, mFixType, 3);
-        // Only status 3 is reported; any other status is ignored and checked again on the next
-        // tick.
-        if (status == 3) {
+        int status = PermissionHelper.checkPermissionStatus(mContext, mFixType, AccessibilityCommon.STATE_SUCCESS);
+        // Only STATE_SUCCESS is reported; any other status is ignored and checked again on the
+        // next tick.
+        if (status == AccessibilityCommon.STATE_SUCCESS) {
             mListener.onStatusChanged(mFixType, status);
             if (!DeviceUtils.isVivo() || !VivoHelper.isNeedBackpopPermission()) {
                 CommonUtils.clearActivitiesOverMe(mContext.getApplicationContext(), backClass, mFixType);

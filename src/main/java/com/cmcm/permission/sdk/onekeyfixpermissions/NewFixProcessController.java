@@ -2,6 +2,7 @@ package com.cmcm.permission.sdk.onekeyfixpermissions;
 
 import android.app.Activity;
 
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.ui.OneKeyPermissionActivity;
 import com.cmcm.permission.sdk.ui.PermissionGuideWindow;
@@ -42,11 +43,12 @@ public class NewFixProcessController {
                     @Override
                     public void onStatusChanged(int permType, int status) {
                         if (mPermissionStateUpdateListener != null) {
-                            mPermissionStateUpdateListener.put(permType, status == 3);
+                            mPermissionStateUpdateListener.put(permType, status == AccessibilityCommon.STATE_SUCCESS);
                         }
 
-                        // Status 3 is reported as result 0 and anything else as -1.
-                        PermissionStep.getInstance().notifyStepEnd(permType, 2, 3 != status ? -1: 0);
+                        // STATE_SUCCESS is reported as result 0 and anything else as -1.
+                        PermissionStep.getInstance().notifyStepEnd(permType, 2,
+                                AccessibilityCommon.STATE_SUCCESS != status ? -1: 0);
                     }
                 });
         mPermissionStateUpdateListener = listener;
@@ -180,9 +182,10 @@ public class NewFixProcessController {
 
         // The status is read fresh from the system, because the listener's cached state may not
         // yet be updated.
-        int status = PermissionHelper.checkPermissionStatus(mActivity.getApplicationContext(), type, 3);
+        int status = PermissionHelper.checkPermissionStatus(mActivity.getApplicationContext(), type,
+                AccessibilityCommon.STATE_SUCCESS);
         //权限已经开启，状态未更新时,再次调用权限处理
-        if (3 == status) {
+        if (AccessibilityCommon.STATE_SUCCESS == status) {
             if (!DeviceUtils.isVivo() || !VivoHelper.isNeedBackpopPermission()) {
                 CommonUtils.clearActivitiesOverMe(mActivity.getApplication().getApplicationContext(), OneKeyPermissionActivity.class, type);
             }
@@ -192,40 +195,40 @@ public class NewFixProcessController {
 
         // Types not listed here still return OPENED_NOW without opening anything.
         switch (type) {
-            case 1:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_FLOATWINDOW:
                 mOnClickFixPermissionItem.onClickFloatWindowPermission(permissionRuleBean);
                 break;
-            case 2:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_NOTIFICATION:
                 mOnClickFixPermissionItem.onClickNotificationPermission(permissionRuleBean);
                 break;
-            case 3:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START:
                 mOnClickFixPermissionItem.onClickAutoStartPermission(permissionRuleBean);
                 break;
-            case 4:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_APP_INFO:
                 mOnClickFixPermissionItem.onClickAppUsageInfoPermission(permissionRuleBean);
                 break;
-            case 10:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_ALLOW_NOTIFICATION:
                 mOnClickFixPermissionItem.onClickAllowNotificationPermission(permissionRuleBean);
                 break;
-            case 11:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SHORTCUT:
                 mOnClickFixPermissionItem.onClickShortCutPermission(permissionRuleBean);
                 break;
-            case 13:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_OVERLAY_WINDOW:
                 mOnClickFixPermissionItem.onClickOverlayWindowPermission(permissionRuleBean);
                 break;
-            case 12:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_ACC:
                 mOnClickFixPermissionItem.onClickAccessibilityPermission(permissionRuleBean);
                 break;
-            case 31:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_WRITE_SETTING:
                 mOnClickFixPermissionItem.onClickWriteSettingPermission(permissionRuleBean);
                 break;
-            case 32:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SCREEN_LOCK_OVERLAY:
                 mOnClickFixPermissionItem.onClickScreenLockOverlayPermission(permissionRuleBean);
                 break;
-            case 100:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_START_BG_ACTIVITY:
                 mOnClickFixPermissionItem.onClickStartBgActivityPermission(permissionRuleBean);
                 break;
-            case 101:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_INSTEAD_DIAL:
                 mOnClickFixPermissionItem.onClickInsteadDefaultDialerApp(permissionRuleBean);
             default:
                 break;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
@@ -172,7 +173,7 @@ public class CheckBase {
 			retValue = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 			break;
 		case PERMISSION_INSTALL_SHORTCUT:
-			retValue = checkCallingOrSelfPermission("com.android.launcher.permission.INSTALL_SHORTCUT");
+			retValue = checkCallingOrSelfPermission(Manifest.permission.INSTALL_SHORTCUT);
 			break;
 		case PERMISSION_READ_CALENDAR:
 			retValue = checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR);
@@ -214,7 +215,7 @@ public class CheckBase {
 			retValue = PermissionHelper.checkOverlayWindowPermission(mContext)?RESULT_ALLOW:RESULT_REFUSE;
 			break;
 		case PERMISSION_ANSWER_PHONE_CALL:
-			retValue = checkCallingOrSelfPermission("android.permission.ANSWER_PHONE_CALLS");
+			retValue = checkCallingOrSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS);
 			break;
         case PERMISSION_GET_ACCOUNTS:
             retValue = checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS);
@@ -281,7 +282,7 @@ public class CheckBase {
         final int version = android.os.Build.VERSION.SDK_INT;
         if (version < android.os.Build.VERSION_CODES.KITKAT) {
             try {
-                Object appOpsService = context.getSystemService("appops");
+                Object appOpsService = context.getSystemService(Context.APP_OPS_SERVICE);
                 Method method = appOpsService.getClass().getMethod(
                         "checkOp", int.class, int.class, String.class);
                 // The op is checked against the calling uid and this package, through the "appops"
@@ -291,7 +292,7 @@ public class CheckBase {
 
                 // Status 3 counts as granted only if the manifest permission check also returns 0
                 // (granted).
-                if (status == 3 && context.checkCallingOrSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") == 0) {
+                if (status == 3 && context.checkCallingOrSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
                     return 1;
                 }
                 // Otherwise only status 0 gives 1; any other status gives 0. Any throwable,
@@ -328,7 +329,7 @@ public class CheckBase {
         }
         // Only a property equal to "V5", ignoring case, counts. The non-empty default makes a
         // missing property compare false.
-        return str.equalsIgnoreCase("V5") ? true:false;
+        return str.equalsIgnoreCase("V5");
     }
     
     //通知栏权限
@@ -347,14 +348,14 @@ public class CheckBase {
      * missing on this build, returns false. At API 18 and below it returns true without checking.
      */
     public static boolean checkOperation(Context context,String operationName) {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 1);
-                Object appOpsService = context.getSystemService("appops");
+                Object appOpsService = context.getSystemService(Context.APP_OPS_SERVICE);
                 Class<?> appOpsClass = appOpsService.getClass();
-                Object serviceField = Class.forName(appOpsClass.getName()).getDeclaredField("mService");
-                ((Field) serviceField).setAccessible(true);
-                Object service = ((Field) serviceField).get(appOpsService);
+                Field serviceField = Class.forName(appOpsClass.getName()).getDeclaredField("mService");
+                serviceField.setAccessible(true);
+                Object service = serviceField.get(appOpsService);
                 Class<?> serviceClass = Class.forName(service.getClass().getName());
                 Method checkMethod = serviceClass.getDeclaredMethod("checkOperation", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 checkMethod.setAccessible(true);
@@ -366,9 +367,7 @@ public class CheckBase {
                         context.getPackageName()});
                 
                 // Compares the text form, so any boxed numeric mode is handled the same way.
-                int i = "0".equals(modeObj.toString()) ? 1 : 0;
-                
-                return i !=0 ? true : false;
+                return "0".equals(modeObj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -106,7 +106,7 @@ public  class CheckHuawei extends CheckBase{
 		case PERMISSION_ACCESS_FINE_LOCATION:
 			// Location, Wi-Fi and Bluetooth go to the service only up to API 23. Above that, the
 			// base check alone decides.
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 				retValue = queryPermissionState(8);
 			}
 			break;
@@ -132,12 +132,12 @@ public  class CheckHuawei extends CheckBase{
 			
 			break;
 		case PERMISSION_CHANGE_WIFI_STATE:
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 				retValue = queryPermissionState(SigType.WLOGIN_AQSIG);
 			}
 			break;
 		case PERMISSION_BLUETOOTH:
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 				retValue = queryPermissionState(SigType.WLOGIN_PAYTOKEN);
 			}
 			break;
@@ -184,9 +184,9 @@ public  class CheckHuawei extends CheckBase{
     	// This is not the method's starting value (RESULT_UNKNOWN); only a missing switch branch
     	// would leave it in place.
     	if (retValue == RESULT_ALLOW) {//服务层结果为允许时，再使用基类判断
-	    	int localRetValue = super.getPermissionState(permissionType);
-	    	if (localRetValue != RESULT_UNKNOWN) {//基类能够判断时，使用基类结果
-				return localRetValue;
+	    	int baseRetValue = super.getPermissionState(permissionType);
+	    	if (baseRetValue != RESULT_UNKNOWN) {//基类能够判断时，使用基类结果
+				return baseRetValue;
 			}
 		}
     	

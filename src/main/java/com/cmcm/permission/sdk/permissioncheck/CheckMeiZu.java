@@ -148,7 +148,7 @@ public class CheckMeiZu extends CheckBase{
 			break;
 		case PERMISSION_ACCESS_FINE_LOCATION:
 			// Above API 23, location and Bluetooth are left to the base check.
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 				retValue = queryPermissionState(OP_FINE_LOCATION);
 			}
 			break;
@@ -178,7 +178,7 @@ public class CheckMeiZu extends CheckBase{
 			retValue = queryPermissionState(OP_ENABLE_WIFI);
 			break;
 		case PERMISSION_BLUETOOTH:
-			if (Build.VERSION.SDK_INT <= 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 				retValue = queryPermissionState(OP_ENABLE_BLUETOOTH);
 			}
 			break;
@@ -226,9 +226,9 @@ public class CheckMeiZu extends CheckBase{
 		// Only ALLOW is refined. The base verdict replaces it unless that verdict is UNKNOWN.
 		// Every other service answer is returned as it is.
 		if (retValue==RESULT_ALLOW) {//服务层结果为允许时，再使用基类判断
-	    	int localRetValue = super.getPermissionState(permissionType);
-	    	if (localRetValue != RESULT_UNKNOWN) {//基类能够判断时，使用基类结果
-				return localRetValue;
+	    	int baseRetValue = super.getPermissionState(permissionType);
+	    	if (baseRetValue != RESULT_UNKNOWN) {//基类能够判断时，使用基类结果
+				return baseRetValue;
 			}
 		}
     	

@@ -47,9 +47,9 @@ public class CheckVivo extends CheckBase {
                 break;
         }
         if (retValue == RESULT_ALLOW) {
-            int localRetValue = super.getPermissionState(permissionType);
-            if (localRetValue != RESULT_UNKNOWN) {
-                return localRetValue;
+            int baseRetValue = super.getPermissionState(permissionType);
+            if (baseRetValue != RESULT_UNKNOWN) {
+                return baseRetValue;
             }
         }
         return retValue;

@@ -42,9 +42,9 @@ abstract class StoredStateCheck extends CheckBase {
                 break;
         }
         if (retValue == RESULT_ALLOW) {
-            int localRetValue = super.getPermissionState(permissionType);
-            if (localRetValue != RESULT_UNKNOWN) {
-                return localRetValue;
+            int baseRetValue = super.getPermissionState(permissionType);
+            if (baseRetValue != RESULT_UNKNOWN) {
+                return baseRetValue;
             }
         }
         return retValue;

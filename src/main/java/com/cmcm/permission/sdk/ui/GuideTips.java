@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class GuideTips {
     public static void show(Activity activity, List<? extends CharSequence> tips) {
-        LinearLayout container = (LinearLayout) activity.findViewById(R.id.guide_tips);
+        LinearLayout container = activity.findViewById(R.id.guide_tips);
         container.removeAllViews();
         if (tips == null) {
             return;

@@ -67,7 +67,8 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
         public boolean get(int type) {
             int index = mMarked.indexOfKey(type);
             return index >= 0 ? mMarked.valueAt(index)
-                    : PermissionHelper.checkPermissionStatus(OneKeyPermissionActivity.this, type, 3) == 3;
+                    : PermissionHelper.checkPermissionStatus(OneKeyPermissionActivity.this, type, AccessibilityCommon.STATE_SUCCESS)
+                            == AccessibilityCommon.STATE_SUCCESS;
         }
 
         @Override
@@ -91,11 +92,11 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
             return;
         }
         setContentView(R.layout.onekey_permission_activity);
-        mTitle = (TextView) findViewById(R.id.onekey_title);
-        mSubTitle = (TextView) findViewById(R.id.onekey_sub_title);
-        mRules = (LinearLayout) findViewById(R.id.onekey_rules);
-        mButton = (Button) findViewById(R.id.onekey_button);
-        mWave = (WaveView) findViewById(R.id.onekey_wave);
+        mTitle = findViewById(R.id.onekey_title);
+        mSubTitle = findViewById(R.id.onekey_sub_title);
+        mRules = findViewById(R.id.onekey_rules);
+        mButton = findViewById(R.id.onekey_button);
+        mWave = findViewById(R.id.onekey_wave);
         mController = OneKeyPermissionController.createInstance(getApplicationContext());
         mUiMessageHandler = new UiMessageHandlerImp(mController);
         mUiMessageHandler.registerCallback(this);
@@ -215,7 +216,7 @@ public class OneKeyPermissionActivity extends Activity implements IPermissionFix
         }
         for (PermissionRuleBean rule : rules) {
             TextView row = new TextView(this);
-            boolean on = PermissionHelper.checkPermissionStatus(this, rule.getType(), 3) == 3;
+            boolean on = PermissionHelper.checkPermissionStatus(this, rule.getType(), AccessibilityCommon.STATE_SUCCESS) == AccessibilityCommon.STATE_SUCCESS;
             row.setText(on ? mController.getPermissionText(true, mIsAuto, rule.getType()) : rule.getTitle());
             mRules.addView(row);
         }

@@ -75,9 +75,9 @@ public class PermissionGuideWindow {
             mWindow.setGravity(Gravity.BOTTOM);
             mContentView = LayoutInflater.from(mContext).inflate(R.layout.permission_guide_window, null, false);
         }
-        TextView step = (TextView) mContentView.findViewById(R.id.guide_step);
+        TextView step = mContentView.findViewById(R.id.guide_step);
         step.setText(mStepCount > 1 ? mCurrentStep + "/" + mStepCount : "");
-        LinearLayout tips = (LinearLayout) mContentView.findViewById(R.id.guide_tips);
+        LinearLayout tips = mContentView.findViewById(R.id.guide_tips);
         tips.removeAllViews();
         if (withTips && mTips != null) {
             for (CharSequence tip : mTips.getGuideTipsText()) {

@@ -79,18 +79,18 @@ public class DeviceUtils {
     public static String[] getVersion() {
         String[] version = { "null", "null", "null", "null" };
         String str = "/proc/version";
-        String[] arrayOfString;
+        String[] tokens;
         
         try {
-            FileReader localFileReader = new FileReader(str);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str = localBufferedReader.readLine();
-            arrayOfString = str.split("\\s+");
-            if (arrayOfString.length > 2) {
-                version[0] = arrayOfString[2];
+            FileReader fileReader = new FileReader(str);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            str = bufferedReader.readLine();
+            tokens = str.split("\\s+");
+            if (tokens.length > 2) {
+                version[0] = tokens[2];
             }
-            localBufferedReader.close();
+            bufferedReader.close();
             version[1] = android.os.Build.VERSION.RELEASE;
             version[2] = android.os.Build.MODEL;
             version[3] = android.os.Build.DISPLAY;
@@ -198,8 +198,7 @@ public class DeviceUtils {
     
     public static boolean isXiaoMiLowVersion(){
     	String model = android.os.Build.MODEL;
-    	boolean flg = model == null ? false : (model.equalsIgnoreCase("MI 2") || model.equalsIgnoreCase("MI 2A"));
-    	return flg;
+    	return model != null && (model.equalsIgnoreCase("MI 2") || model.equalsIgnoreCase("MI 2A"));
     }
 
 
@@ -269,9 +268,7 @@ public class DeviceUtils {
     }
     
     public static boolean isSonyAbove7(){
-    	// API level 24 is Android 7.0.
-    	boolean flg = Build.BRAND.equalsIgnoreCase("sony") && Build.VERSION.SDK_INT >= 24;
-    	return flg;
+    	return Build.BRAND.equalsIgnoreCase("sony") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isMeizu(){

@@ -14,6 +14,7 @@ import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
 import com.cmcm.permission.sdk.client.AccessibilitySetting;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.common.ApplicationContextInstance;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.permissioncheck.CheckBase;
@@ -89,8 +90,7 @@ public class PermissionHelper {
     }
 
     public boolean permissionCheckIsOpen(int permissionType) {
-        // A vendor state of 0 means the permission is granted.
-        return mPermsssionCheck.getPermissionState(permissionType) == 0;
+        return mPermsssionCheck.getPermissionState(permissionType) == CheckBase.RESULT_ALLOW;
     }
 
     public int getPermissionState(int permissionType) {
@@ -110,8 +110,10 @@ public class PermissionHelper {
             return true;
         }
         for (PermissionRuleBean bean : list) {
-            // Null beans are skipped. Types that cannot be checked pass, because fixType is 3.
-            if (bean != null && (checkPermissionStatus(context, bean.getType(), 3) != 3)) {
+            // Null beans are skipped. Types that cannot be checked pass, because fixType is
+            // STATE_SUCCESS.
+            if (bean != null && (checkPermissionStatus(context, bean.getType(), AccessibilityCommon.STATE_SUCCESS)
+                    != AccessibilityCommon.STATE_SUCCESS)) {
                 return false;
             }
         }
@@ -124,7 +126,7 @@ public class PermissionHelper {
             return true;
         }
         for (int type : checkTypes) {
-            boolean isOpen = checkPermissionStatus(context, type, 3) == 3;
+            boolean isOpen = checkPermissionStatus(context, type, AccessibilityCommon.STATE_SUCCESS) == AccessibilityCommon.STATE_SUCCESS;
             // A closed permission fails the check only when the vendor checker places it in group
             // 40.
             boolean isTrue = isHavePermission(context, 40, type);
@@ -145,84 +147,85 @@ public class PermissionHelper {
      * @return
      */
     public static int checkPermissionStatus(Context context, int permissionType, int fixType) {
-        // Status codes are 3 for granted and 2 for not granted. fixType is returned for types that
-        // cannot be checked: type 5, type 13 before Android 6.0, and any type not listed.
+        // Status codes are STATE_SUCCESS for granted and STATE_FAILED for not granted. fixType is
+        // returned for types that cannot be checked: type 5, type 13 before Android 6.0, and any
+        // type not listed.
         switch (permissionType) {
-            case 1://悬浮窗
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_FLOATWINDOW://悬浮窗
                 if (checkFloatWindowPermission(context)) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
-            case 2://通知
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_NOTIFICATION://通知
                 if (checkNotificationPermission(context, "")) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
-            case 3://自启
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START://自启
                 // The preferences are initialised first because the auto-start check reads a
                 // stored flag.
                 PreferencesUtils.getIns(context).init(context);
                 if (checkAutoStartPermission()) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
-            case 4://usage
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_APP_INFO://usage
                 if (checkUsageAccessEnable(context)) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
             case 5://小米锁屏显示权限，不检测
                 return fixType;
 
-            case 10://允许通知
-                return checkAllowNotificationPermission(context) ? 3 : 2;
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_ALLOW_NOTIFICATION://允许通知
+                return checkAllowNotificationPermission(context) ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED;
 
-            case 11://桌面快捷方式
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SHORTCUT://桌面快捷方式
                 if (checkShortCutPermission()) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
             // 3 已开启 2 未修复 未开启
-            case 12://辅助功能
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_ACC://辅助功能
                 if (checkAccessibilityPermission(context))
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 else
-                    return 2;
-            case 13://悬浮窗 android 6.0后可以单独检测
+                    return AccessibilityCommon.STATE_FAILED;
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_OVERLAY_WINDOW://悬浮窗 android 6.0后可以单独检测
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkOverlayWindowPermission(context)) {
-                        return 3;
+                        return AccessibilityCommon.STATE_SUCCESS;
                     } else {
-                        return 2;
+                        return AccessibilityCommon.STATE_FAILED;
                     }
                 } else {
                     return fixType;
                 }
 
-            case 31://修改系统设置
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_WRITE_SETTING://修改系统设置
                 if (checkWriteSettingPermission(context)) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
-            case 32://锁屏
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SCREEN_LOCK_OVERLAY://锁屏
                 PreferencesUtils.getIns(context).init(context);
                 if (checkScreenLockOverlayPermission(context)) {
-                    return 3;
+                    return AccessibilityCommon.STATE_SUCCESS;
                 } else {
-                    return 2;
+                    return AccessibilityCommon.STATE_FAILED;
                 }
-            case 100://后台弹出应用界面
-                return checkStartBgActivityPermission() ? 3 : 2;
-            case 101://设置默认来电app
-                return checkDialerInsteadPermission(context) ? 3 : 2;
-            case 999://辅助功能权限
-                return AccessibilityUtil.isAccessibilitySettingsOn(context) ? 3 : 2;
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_START_BG_ACTIVITY://后台弹出应用界面
+                return checkStartBgActivityPermission() ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED;
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_INSTEAD_DIAL://设置默认来电app
+                return checkDialerInsteadPermission(context) ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED;
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ACCESSIBILITY_SERVICE://辅助功能权限
+                return AccessibilityUtil.isAccessibilitySettingsOn(context) ? AccessibilityCommon.STATE_SUCCESS : AccessibilityCommon.STATE_FAILED;
         }
         return fixType;
     }
@@ -267,9 +270,9 @@ public class PermissionHelper {
         if(permissionHelper.mPermsssionCheck == null){
             return false;
         }
-        // The vendor checker's state for type 32 decides this; 0 means granted.
-        return getInstance().mPermsssionCheck.getPermissionState(32)
-                == 0;
+        // The vendor checker's state decides this.
+        return getInstance().mPermsssionCheck.getPermissionState(CheckBase.PERMISSION_SCREEN_LOCK_OVERLAY)
+                == CheckBase.RESULT_ALLOW;
     }
 
     /**
@@ -282,9 +285,9 @@ public class PermissionHelper {
         if(permissionHelper.mPermsssionCheck == null){
             return false;
         }
-        // The vendor checker's state for type 100 decides this; 0 means granted.
-        return getInstance().mPermsssionCheck.getPermissionState(100)
-                == 0;
+        // The vendor checker's state decides this.
+        return getInstance().mPermsssionCheck.getPermissionState(CheckBase.PERMISSION_START_BG_ACTIVITY)
+                == CheckBase.RESULT_ALLOW;
     }
 
     /**
@@ -359,9 +362,9 @@ public class PermissionHelper {
      * @return
      */
     public static boolean checkAutoStartPermission() {
-        // Auto-start counts as open when the vendor checker reports 0 for type 4, or when the
-        // stored "cm_permission_auto_start" flag is true.
-        return getInstance().permissionCheckIsOpen(4) ||
+        // Auto-start counts as open when the vendor checker allows it, or when the stored
+        // "cm_permission_auto_start" flag is true.
+        return getInstance().permissionCheckIsOpen(CheckBase.PERMISSION_AUTO_START) ||
                 PreferencesUtils.getIns(ApplicationContextInstance.getInstance().getContext()).
                         getBoolean("cm_permission_auto_start", false);
     }
@@ -443,9 +446,9 @@ public class PermissionHelper {
     }
 
     //Os 5 以上：问题机型查询使用记录，其他机型检查 AppOps
-    public static boolean isAppUsagePermissionGranted(final Context mContext) {
+    public static boolean isAppUsagePermissionGranted(final Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mContext == null) {
+            if (context == null) {
                 return false;
             }
             if (isProblemDevice()) {
@@ -454,19 +457,19 @@ public class PermissionHelper {
                 // 400,000.
                 final long current = System.currentTimeMillis();
                 long diff = current - SystemClock.uptimeMillis();
-                UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 List<UsageStats> statsList = usageStatsManager.queryUsageStats(
                         UsageStatsManager.INTERVAL_BEST, diff, current);
                 // Granted when the query returns anything other than null or the
                 // Collections.EMPTY_LIST instance itself; the comparison is by reference.
                 return (statsList != null && statsList != Collections.EMPTY_LIST);
             }
-            final AppOpsManager appOpsManager = (AppOpsManager) mContext
+            final AppOpsManager appOpsManager = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
             // Other devices go by AppOps; only MODE_ALLOWED counts, so MODE_DEFAULT reads as not
             // granted.
             final int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                    Process.myUid(), mContext.getPackageName());
+                    Process.myUid(), context.getPackageName());
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 return true;
             }
@@ -481,10 +484,10 @@ public class PermissionHelper {
     public static boolean isAllFixed(Context context, int accessibilityType) {
         List<Integer> permissionList = PermissionHelper.getRequestPermissionList(context, accessibilityType);
         for (Integer permissionId : permissionList) {
-            // fixType 2 makes types that cannot be checked count as unfixed, so any such type
-            // keeps this false. An empty list returns true.
-            int status = PermissionHelper.checkPermissionStatus(context, permissionId, 2);
-            if (status == 2) {
+            // fixType STATE_FAILED makes types that cannot be checked count as unfixed, so any such
+            // type keeps this false. An empty list returns true.
+            int status = PermissionHelper.checkPermissionStatus(context, permissionId, AccessibilityCommon.STATE_FAILED);
+            if (status == AccessibilityCommon.STATE_FAILED) {
                 return false;
             }
         }
@@ -526,15 +529,15 @@ public class PermissionHelper {
 
     //拿到当前修复到了第几个需要修复的权限
     public static int getCurrentFixIndex(Context context, int accessibilityType) {
-        // Returns the 1-based position of the first permission not reported as 3; e.g. statuses
-        // [3, 3, 2, 3] give 3. If all are granted it returns the list size, and an empty list
+        // Returns the 1-based position of the first permission not reported as STATE_SUCCESS (3);
+        // e.g. statuses [3, 3, 2, 3] give 3. If all are granted it returns the list size, and an empty list
         // gives 0.
         List<Integer> list = getRequestPermissionList(context, accessibilityType);
         int currentIndex = 0;
         for (Integer permissionId : list) {
             currentIndex++;
-            int status = checkPermissionStatus(context, permissionId, 2);
-            if (status != 3) {
+            int status = checkPermissionStatus(context, permissionId, AccessibilityCommon.STATE_FAILED);
+            if (status != AccessibilityCommon.STATE_SUCCESS) {
                 break;
             }
         }

@@ -70,27 +70,27 @@ class CMRuntimePermissionChecker {
     public int convertStr2Id(String permission) {
         switch(permission){
             case Manifest.permission.READ_PHONE_STATE:
-                return 1;
+                return CheckBase.PERMISSION_READ_PHONE_STATE;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
-                return 3;
+                return CheckBase.PERMISSION_READ_EXTERNAL_STORAGE;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                return 2;
+                return CheckBase.PERMISSION_WRITE_EXTERNAL_STORAGE;
             case Manifest.permission.READ_CONTACTS:
-                return 21;
+                return CheckBase.PERMISSION_READ_CONTACTS;
             case Manifest.permission.WRITE_CONTACTS:
-                return 22;
+                return CheckBase.PERMISSION_WRITE_CONTACTS;
             case Manifest.permission.READ_CALL_LOG:
-                return 11;
+                return CheckBase.PERMISSION_READ_CALL_LOG;
             case Manifest.permission.WRITE_CALL_LOG:
-                return 12;
+                return CheckBase.PERMISSION_WRITE_CALL_LOG;
             case Manifest.permission.CALL_PHONE:
-                return 10;
+                return CheckBase.PERMISSION_CALL_PHONE;
             case Manifest.permission.RECORD_AUDIO:
-                return 30;
+                return CheckBase.PERMISSION_RECORD_AUDIO;
             case Manifest.permission.CAMERA:
-                return 29;
+                return CheckBase.PERMISSION_CAMERA;
             case Manifest.permission.ANSWER_PHONE_CALLS:
-                return 41;
+                return CheckBase.PERMISSION_ANSWER_PHONE_CALL;
             default:
                 return -1;
         }

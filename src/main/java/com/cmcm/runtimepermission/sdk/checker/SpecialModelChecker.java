@@ -149,12 +149,11 @@ class SpecialModelChecker implements PermissionChecker {
      * @return boolean
      */
     private boolean checkSpecialCameraPermission(Context context, List<String> permissions) {
-        // id 29 is CAMERA in convertStr2Id. Xiaomi matches by brand for any model, and Meizu goes
-        // through the strict checker.
+        // Xiaomi matches by brand for any model, and Meizu goes through the strict checker.
         if (Build.BRAND.toLowerCase().contains("xiaomi")) {
             CheckBase checker = CMRuntimePermissionChecker.getInstance().getChecker(context);
             if (checker != null) {
-                return checker.getPermissionState(29) == PackageManager.PERMISSION_GRANTED;
+                return checker.getPermissionState(CheckBase.PERMISSION_CAMERA) == PackageManager.PERMISSION_GRANTED;
             }
         }
         if (Build.BRAND.toLowerCase().contains("meizu")) {
@@ -163,7 +162,7 @@ class SpecialModelChecker implements PermissionChecker {
         if (Build.MODEL.contains("vivo Y75s") || Build.MODEL.contains("OPPO R9s Plus")) {
             CheckBase checker = CMRuntimePermissionChecker.getInstance().getChecker(context);
             if (checker != null) {
-                return checker.getPermissionState(29) == PackageManager.PERMISSION_GRANTED;
+                return checker.getPermissionState(CheckBase.PERMISSION_CAMERA) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return mStandardChecker.standardCheck(context, permissions);

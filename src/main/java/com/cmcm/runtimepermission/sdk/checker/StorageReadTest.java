@@ -14,7 +14,6 @@ class StorageReadTest implements PermissionTest {
         // Readable only if the directory exists, is readable, has a positive modification time and
         // can be listed. list() returns null when listing fails.
         File file = Environment.getExternalStorageDirectory();
-        boolean exists = file.exists();
-        return exists && file.canRead() && file.lastModified() > 0 && file.list() != null;
+        return file.exists() && file.canRead() && file.lastModified() > 0 && file.list() != null;
     }
 }

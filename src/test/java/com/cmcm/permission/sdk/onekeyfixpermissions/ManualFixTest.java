@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P5: the manual step-by-step fix from the one-key screen, after the app start.
+ * The manual step-by-step fix from the one-key screen, after the app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualFixTest {

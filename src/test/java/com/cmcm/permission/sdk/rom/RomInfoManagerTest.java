@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 
 /**
- * P2: how a ROM entry's feature items are matched against this device.
+ * How a ROM entry's feature items are matched against this device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P4: after the app start, the embedding code opens the one-key screen with the shipped rules;
+ * After the app start, the embedding code opens the one-key screen with the shipped rules;
  * its button runs the accessibility auto-fix on a synthesised overlay settings page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P3 special-permission status by maker, and P7 the cloud switch and small config.
+ * Special-permission status by maker, and the cloud switch and small config.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * R2: the per-model double check of runtime permissions.
+ * The per-model double check of runtime permissions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cmcm.permission.sdk.action.PermissionFixMgr;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.modle.rulebean.PermissionRuleBean;
 import com.cmcm.permission.sdk.util.LogUtils;
 import com.cmcm.permission.sdk.util.PermissionHelper;
@@ -150,7 +151,8 @@ public class SemiAutomaticGuideController implements PermissionFixMgr.OnPermissi
         if (mPermissionType == 0) {
             return;
         }
-        boolean hasPermission = PermissionHelper.checkPermissionStatus(mContext, mPermissionType, 3) == 3;
+        boolean hasPermission = PermissionHelper.checkPermissionStatus(mContext, mPermissionType, AccessibilityCommon.STATE_SUCCESS)
+                == AccessibilityCommon.STATE_SUCCESS;
         if (hasPermission) {
             return;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcm.permission.R;
+import com.cmcm.permission.sdk.common.AccessibilityCommon;
 import com.cmcm.permission.sdk.util.UIUtils;
 
 /**
@@ -90,19 +91,19 @@ class SemiAutomaticToastGuide implements ISemiAutomaticGuide {
     @StringRes
     private static int getPermissionDescByType(int type) {
         switch (type) {
-            case 1:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_FLOATWINDOW:
                 return R.string.float_window_desc;
 
-            case 2:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_NOTIFICATION:
                 return R.string.notification;
 
-            case 3:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_AUTO_START:
                 return R.string.auto_start;
 
-            case 31:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_WRITE_SETTING:
                 return R.string.write_settings;
 
-            case 32:
+            case AccessibilityCommon.ACCESSIBILITY_TYPE_ID_SCREEN_LOCK_OVERLAY:
                 return R.string.lock_screen_display;
             default:
                 break;

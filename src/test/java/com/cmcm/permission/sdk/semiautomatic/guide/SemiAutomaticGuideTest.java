@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P6: the hints the auto-fix shows through SemiAutomaticGuideController when the user has to act.
+ * The hints the auto-fix shows through SemiAutomaticGuideController when the user has to act.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SemiAutomaticGuideTest {
