@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A16: the keep-alive parts that Android starts and the helpers they rest on.
+ * The keep-alive parts that Android starts and the helpers they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

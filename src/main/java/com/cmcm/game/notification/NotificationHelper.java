@@ -298,8 +298,7 @@ public class NotificationHelper extends BroadcastReceiver {
      * @return String数组
      */
     public static String[] stringToArray(String result){
-        String[] params = result.split("\\|");
-        return params;
+        return result.split("\\|");
     }
 
     /**

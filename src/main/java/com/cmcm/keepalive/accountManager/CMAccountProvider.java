@@ -35,17 +35,17 @@ public class CMAccountProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return new String();
+        return "";
         
     }
 
     @Override
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

@@ -17,7 +17,7 @@ public class GameResidentService extends Service {
     private MediaPlayer mMediaPlayer;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

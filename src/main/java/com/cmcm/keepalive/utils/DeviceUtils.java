@@ -383,7 +383,7 @@ public class DeviceUtils {
 
     public static boolean isSonyAbove7() {
         // SDK 24 is Android 7.0.
-        if (android.os.Build.BRAND.equalsIgnoreCase("sony") && android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.BRAND.equalsIgnoreCase("sony") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return true;
         }
         return false;

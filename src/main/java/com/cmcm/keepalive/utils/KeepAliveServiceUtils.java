@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.cmcm.keepalive.ForegroundServiceProxy;
+
 import java.util.List;
 
 public class KeepAliveServiceUtils {
@@ -24,7 +26,7 @@ public class KeepAliveServiceUtils {
                 return false;
             }
             if (isForeground) {
-                intent.setAction( "action.foreground.service.com.cmcm.keepalive" );
+                intent.setAction(ForegroundServiceProxy.ACTION_FOREGROUND);
                 // A service started this way must call startForeground soon after starting, or the
                 // system stops it.
                 context.startForegroundService(intent);

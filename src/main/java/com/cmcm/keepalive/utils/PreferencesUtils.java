@@ -68,8 +68,7 @@ public class PreferencesUtils {
                 sp = PreferenceManager.getDefaultSharedPreferences(this.ctx);
             } else {
                 this.ctx = ctx;
-                // Mode 0 is Context.MODE_PRIVATE.
-                sp = this.ctx.getSharedPreferences(sp_id, 0);
+                sp = this.ctx.getSharedPreferences(sp_id, Context.MODE_PRIVATE);
             }
         }
 

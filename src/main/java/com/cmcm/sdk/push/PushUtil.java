@@ -224,7 +224,7 @@ public class PushUtil {
                 mAppContext.registerReceiver(mActivityReceiver, filterAlarm);
                 Intent taskIntent = new Intent();
                 taskIntent.setAction(TIMER_ACTION);
-                PendingIntent pallingIntent = PendingIntent.getBroadcast(mAppContext, 0, taskIntent, TIMER_FLAGS);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mAppContext, 0, taskIntent, TIMER_FLAGS);
                 AlarmManager alarmMgr = (AlarmManager)mAppContext.getSystemService(Context.ALARM_SERVICE);
                 // The first timer broadcast fires 3 s after start, then repeats every 3–5 hours.
                 // RTC alarms do not wake a sleeping device.
@@ -232,7 +232,7 @@ public class PushUtil {
                 long repeatTime = getAutoPosterRepeatTime();
                 LogUtil.debug("INIT  ="+ System.currentTimeMillis() + " DELAY =" + initDelay + " REPEAT : " + repeatTime);
                 if (null != alarmMgr) {
-                    alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + initDelay, repeatTime, pallingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + initDelay, repeatTime, pendingIntent);
                 }
 
             } catch (Exception e) {
@@ -266,13 +266,11 @@ public class PushUtil {
     }
 
     private long getAutoPosterRepeatTime() {
-        long rectime = 0L;
         Random rand = new Random();
         // nextInt(3) yields 0..2, so 3..5 hours. For example, 4 * 3,600,000 = 14,400,000 ms, and
         // the largest value, 18,000,000, still fits in an int.
         int hourtime = rand.nextInt(3) + 3;// 3 ~ 5 小时
-        rectime = hourtime * 60 * 60 * 1000;
-        return rectime;
+        return hourtime * 60 * 60 * 1000;
     }
 
     /**
@@ -282,16 +280,11 @@ public class PushUtil {
     private boolean regidEmpty(Context context) {
         StringBuilder builder = new StringBuilder();
         PushUtils.appendRegIds(context, builder);
-        boolean empty = TextUtils.isEmpty(builder.toString());
-        if(empty) {
-            return true;
-        } else {
-            return false;
-        }
+        return TextUtils.isEmpty(builder.toString());
     }
 
     public static long getMaxGap() {
-        return (long) mMaxGap;
+        return mMaxGap;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -65,7 +65,7 @@ public class DeviceInfo {
         String lc = "PARAM_ERROR";
         try {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = context.getResources().getConfiguration().getLocales();
                 locale= localeList.get(0);
             } else {

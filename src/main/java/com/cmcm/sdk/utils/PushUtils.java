@@ -16,6 +16,7 @@ import com.cmcm.brand.xiaomi.XiaomiHelper;
 import com.cmcm.sdk.push.api.CMPushCommandMessage;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.cmcm.sdk.push.api.CMPushSDKMessage;
+import com.cmcm.sdk.push.api.CMPushSDKReceiver;
 import com.cmcm.sdk.push.bean.PushRegistry;
 import com.vivo.push.model.UPSNotificationMessage;
 
@@ -175,7 +176,7 @@ public class PushUtils {
   public static boolean appendRegIds(Context context, StringBuilder buffer) {
     // Unknown brand names are skipped; only a non-empty id is appended, URL-encoded, and makes the
     // result true.
-    boolean isClearHistoryToken = false;
+    boolean appended = false;
     for (String brand : PushRegistry.getInstance().getBrands()) {
       switch (brand) {
         case "mipush":
@@ -183,7 +184,7 @@ public class PushUtils {
           if (!TextUtils.isEmpty(miId)) {
             buffer.append("&mi_regid=");
             buffer.append(urlEncode(miId));
-            isClearHistoryToken = true;
+            appended = true;
           }
           break;
         case "huawei":
@@ -191,7 +192,7 @@ public class PushUtils {
           if (!TextUtils.isEmpty(hwId)) {
             buffer.append("&hw_regid=");
             buffer.append(urlEncode(hwId));
-            isClearHistoryToken = true;
+            appended = true;
           }
           break;
         case "oppo":
@@ -199,7 +200,7 @@ public class PushUtils {
           if (!TextUtils.isEmpty(opId)) {
             buffer.append("&op_regid=");
             buffer.append(urlEncode(opId));
-            isClearHistoryToken = true;
+            appended = true;
           }
           break;
         case "vivo":
@@ -207,13 +208,13 @@ public class PushUtils {
           if (!TextUtils.isEmpty(voId)) {
             buffer.append("&vo_regid=");
             buffer.append(urlEncode(voId));
-            isClearHistoryToken = true;
+            appended = true;
           }
           break;
       }
     }
 
-    return isClearHistoryToken;
+    return appended;
   }
 
   /**
@@ -374,7 +375,7 @@ public class PushUtils {
   }
 
   public static void sendCommandResult(Context context, CMPushCommandMessage message) {
-    Intent intent = new Intent("com.cm.push.sdk.RECEIVE_COMMAND_RESULT");
+    Intent intent = new Intent(CMPushSDKReceiver.ACTION_RECEIVE_COMMAND_RESULT);
     String className = CMPushSDK.getBroadcastReceiverClassName();
     // From Android 8.0 implicit broadcasts no longer reach most manifest-declared receivers, so a
     // configured receiver class makes the intent explicit.

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A15: the statics Unity calls, the alarm receiver, the click receiver and the service.
+ * The statics Unity calls, the alarm receiver, the click receiver and the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameNotificationTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * U3: the pass-through filter's conditions and what each message type leads to.
+ * The pass-through filter's conditions and what each message type leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

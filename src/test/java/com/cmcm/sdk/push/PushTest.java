@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * U1 to U6: the push SDK as the app start sets it up (maker here: Xiaomi's platform), with the
+ * The push SDK as the app start sets it up (maker here: Xiaomi's platform), with the
  * stand-in platform and push server.
  */
 @RunWith(RobolectricTestRunner.class)
