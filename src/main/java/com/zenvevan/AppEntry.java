@@ -67,7 +67,7 @@ public class AppEntry {
                     public void onResponse(Call<Map> call, Response<Map> response) {
                         if (response != null && response.body() != null) {
                             JSONObject resultObj = new JSONObject(response.body());
-                            if (resultObj != null && resultObj.has("token")
+                            if (resultObj.has("token")
                                     && !TextUtils.isEmpty(resultObj.optString("token"))) {
                                 SettingsWrapper.getInstance().setDeviceAccessLoginToken(resultObj.optString("token"));
                             } else {

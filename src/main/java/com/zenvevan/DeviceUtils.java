@@ -304,9 +304,8 @@ public class DeviceUtils {
         try {
             // Reads the Secure ANDROID_ID key through Settings.System. It returns "" only when the
             // call throws; a null from the lookup passes through.
-            String android_id = Settings.System.getString(
+            return Settings.System.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return android_id;
         } catch (Throwable e) {
         }
         return "";

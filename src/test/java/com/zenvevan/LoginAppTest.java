@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1 phone login, L4 device login, L5 accounts-SDK token login and L7 the app layer, from the
+ * The phone login, the device login, the accounts-SDK token login and the app layer, from the
  * login screen that Unity starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,25 +49,25 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
                 if (!Modifier.isPrivate(modifiers) || Modifier.isStatic(modifiers)) {
                     continue;
                 }
-                String name1 = field.getName();
+                String fieldName = field.getName();
                 field.setAccessible(true);
-                Object object = mPairs.get(name1);
+                Object value = mPairs.get(fieldName);
                 // A field with no stored value keeps its initializer value. Its name is still
                 // recorded as a key, so syncAll visits it too.
-                if (object == null) {
-                    mPairs.put(name1, null);
+                if (value == null) {
+                    mPairs.put(fieldName, null);
                     continue;
                 }
                 // char and short fields are stored as int, byte arrays as Base64 text.
-                if (field.getType().equals(char.class) && object instanceof Integer) {
-                    object = (char) (int) (Integer) object;
-                } else if (field.getType().equals(short.class) && object instanceof Integer) {
-                    object = (short) (int) (Integer) object;
-                } else if (field.getType().equals(byte[].class) && object instanceof String) {
-                    object = Base64.decode((String) object, Base64.NO_WRAP);
+                if (field.getType().equals(char.class) && value instanceof Integer) {
+                    value = (char) (int) (Integer) value;
+                } else if (field.getType().equals(short.class) && value instanceof Integer) {
+                    value = (short) (int) (Integer) value;
+                } else if (field.getType().equals(byte[].class) && value instanceof String) {
+                    value = Base64.decode((String) value, Base64.NO_WRAP);
                 }
-                field.set(mTarget, object);
-                field.set(mTargetCopy, object);
+                field.set(mTarget, value);
+                field.set(mTargetCopy, value);
             }
 
         } catch (InstantiationException e) {
@@ -109,35 +109,35 @@ public class PreferenceHelper<T> implements IPreferenceHelper<T> {
         try {
             Field field = mTarget.getClass().getDeclaredField(key);
             field.setAccessible(true);
-            Object object = field.get(mTarget);
-            Object object1 = field.get(mTargetCopy);
-            if (object == null || object.equals(object1)) {
+            Object value = field.get(mTarget);
+            Object copy = field.get(mTargetCopy);
+            if (value == null || value.equals(copy)) {
                 return;
             }
             // The copy is updated before the write, so a second sync of an unchanged value returns
             // early.
-            field.set(mTargetCopy, object);
+            field.set(mTargetCopy, value);
 
             SharedPreferences.Editor edit = mPreferences.edit();
             if (field.getType().equals(int.class)) {
-                edit.putInt(key, (Integer) object);
+                edit.putInt(key, (Integer) value);
             } else if (field.getType().equals(boolean.class)) {
-                edit.putBoolean(key, (Boolean) object);
+                edit.putBoolean(key, (Boolean) value);
             } else if (field.getType().equals(String.class)) {
-                edit.putString(key, (String) object);
+                edit.putString(key, (String) value);
             } else if (field.getType().equals(long.class)) {
-                edit.putLong(key, (Long) object);
+                edit.putLong(key, (Long) value);
             } else if (field.getType().equals(float.class) || field.getType().equals(double.class)) {
-                edit.putFloat(key, ((Number) object).floatValue());
+                edit.putFloat(key, ((Number) value).floatValue());
             } else if (field.getType().equals(Set.class)) {
-                edit.putStringSet(key, (Set<String>) object);
+                edit.putStringSet(key, (Set<String>) value);
             } else if (field.getType().equals(short.class)) {
-                edit.putInt(key, (Short) object);
+                edit.putInt(key, (Short) value);
             } else if (field.getType().equals(byte[].class)) {
-                edit.putString(key, Base64.encodeToString((byte[]) object, Base64.NO_WRAP));
+                edit.putString(key, Base64.encodeToString((byte[]) value, Base64.NO_WRAP));
             } else if (field.getType().equals(char.class)) {
                 // A char is stored as its int code.
-                edit.putInt(key, (char) object);
+                edit.putInt(key, (char) value);
             }
             // commit writes synchronously on the calling thread.
             edit.commit();

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.cmcm.android_plugins.preference.helper.SettingsHelper;
 import com.cmcm.android_plugins.utils.ReflectUtils;
 import com.umeng.commonsdk.statistics.common.MLog;
 
@@ -121,27 +122,27 @@ public class SettingsProvider extends ContentProvider {
         return true;
     }
 
-    // Value types: 1 int, 2 boolean, 3 String, 4 long, 5 float
+    // Value types: SettingsHelper.TYPE_INT, TYPE_BOOLEAN, TYPE_STRING, TYPE_LONG, TYPE_FLOAT
     private boolean saveData(String path, @Nullable ContentValues values) {
-        // Without "key_value_type_settings", nothing is written.
-        Integer keyType = values.getAsInteger("key_value_type_settings");
+        // Without KEY_VALUE_TYPE, nothing is written.
+        Integer keyType = values.getAsInteger(SettingsHelper.KEY_VALUE_TYPE);
         if (keyType == null) {
             return false;
         }
         switch (keyType) {
-        case 1:
+        case SettingsHelper.TYPE_INT:
             mSettings.setIntValue(path, values.getAsInteger(path));
             break;
-        case 2:
+        case SettingsHelper.TYPE_BOOLEAN:
             mSettings.setBooleanValue(path, values.getAsBoolean(path));
             break;
-        case 3:
+        case SettingsHelper.TYPE_STRING:
             mSettings.setStringValue(path, values.getAsString(path));
             break;
-        case 4:
+        case SettingsHelper.TYPE_LONG:
             mSettings.setLongValue(path, values.getAsLong(path));
             break;
-        case 5:
+        case SettingsHelper.TYPE_FLOAT:
             mSettings.setFloatValue(path, values.getAsFloat(path));
             break;
         default:
@@ -178,32 +179,32 @@ public class SettingsProvider extends ContentProvider {
             return null;
         }
         String result = "";
-        // The default comes from "key_default_value_settings". An unknown type code returns the
+        // The default comes from KEY_DEFAULT_VALUE. An unknown type code returns the
         // base URI with nothing appended.
-        Integer keyType = values.getAsInteger("key_value_type_settings");
+        Integer keyType = values.getAsInteger(SettingsHelper.KEY_VALUE_TYPE);
         if (keyType == null) {
             return null;
         }
         switch (keyType) {
-        case 1:
+        case SettingsHelper.TYPE_INT:
             result += mSettings.getIntValue(path,
-                    values.getAsInteger("key_default_value_settings"));
+                    values.getAsInteger(SettingsHelper.KEY_DEFAULT_VALUE));
             break;
-        case 2:
+        case SettingsHelper.TYPE_BOOLEAN:
             result += mSettings.getBooleanValue(path,
-                    values.getAsBoolean("key_default_value_settings"));
+                    values.getAsBoolean(SettingsHelper.KEY_DEFAULT_VALUE));
             break;
-        case 3:
+        case SettingsHelper.TYPE_STRING:
             result += mSettings.getStringValue(path,
-                    values.getAsString("key_default_value_settings"));
+                    values.getAsString(SettingsHelper.KEY_DEFAULT_VALUE));
             break;
-        case 4:
+        case SettingsHelper.TYPE_LONG:
             result += mSettings.getLongValue(path,
-                    values.getAsLong("key_default_value_settings"));
+                    values.getAsLong(SettingsHelper.KEY_DEFAULT_VALUE));
             break;
-        case 5:
+        case SettingsHelper.TYPE_FLOAT:
             result += mSettings.getFloatValue(path,
-                    values.getAsFloat("key_default_value_settings"));
+                    values.getAsFloat(SettingsHelper.KEY_DEFAULT_VALUE));
             break;
         default:
             break;

@@ -71,8 +71,8 @@ public class DialogHelper {
                 return;
             }
             Set<Class<? extends Activity>> activitySet = mDialogs.keySet();
-            for (Class<? extends Activity> set : activitySet) {
-                Set<BaseDialog> dialogs = mDialogs.get(set);
+            for (Class<? extends Activity> activityClass : activitySet) {
+                Set<BaseDialog> dialogs = mDialogs.get(activityClass);
                 if (dialogs != null && dialogs.remove(dialog)) {
                     return;
                 }
